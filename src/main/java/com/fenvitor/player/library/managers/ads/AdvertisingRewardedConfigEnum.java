@@ -1,0 +1,7 @@
+package com.fenvitor.player.library.managers.ads;
+
+enum AdvertisingRewardedConfigEnum {
+    AdmobRewardedConfig,
+    FacebookRewardedConfig,
+    AerServRewardedConfig
+}

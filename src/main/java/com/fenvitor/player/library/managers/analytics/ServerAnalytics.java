@@ -1,0 +1,4 @@
+package com.fenvitor.player.library.managers.analytics;
+
+public class ServerAnalytics {
+}

@@ -1,0 +1,6 @@
+package com.fenvitor.player.library.managers.media;
+
+public class AlarmDataEvent {
+
+    public AlarmDataEvent() {}
+}

@@ -1,0 +1,3 @@
+package com.fenvitor.player.library.ui;
+
+public class FullScreenBus {}
