@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.multidex.MultiDex;
+import androidx.annotation.RequiresApi;
+import androidx.multidex.MultiDex;
 
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.RealmManager;

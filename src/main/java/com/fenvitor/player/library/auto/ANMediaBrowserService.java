@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -119,7 +119,7 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public void onLoadChildren(@android.support.annotation.NonNull final String parentId, @NonNull final Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(@androidx.annotation.NonNull final String parentId, @NonNull final Result<List<MediaBrowserCompat.MediaItem>> result) {
         Log.d(TAG, "onLoadChildren initCalled="+initCalled+" threadId = " + Thread.currentThread().getId());
 
         if(Initializer.getInstance() == null || !Initializer.getInstance().isInitialized()) {

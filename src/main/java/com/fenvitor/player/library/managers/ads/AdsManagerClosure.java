@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.managers.ads;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.mopub.common.MoPub;

@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.managers.ads;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.fenvitor.player.library.managers.application.ApplicationManager;

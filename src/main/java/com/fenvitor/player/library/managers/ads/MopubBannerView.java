@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.managers.ads;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;

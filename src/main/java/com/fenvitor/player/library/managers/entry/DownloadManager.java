@@ -3,7 +3,7 @@ package com.fenvitor.player.library.managers.entry;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.fenvitor.player.library.ui.engine.Util;

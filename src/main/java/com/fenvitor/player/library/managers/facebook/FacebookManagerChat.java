@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 
 import com.fenvitor.player.library.R;
@@ -281,7 +281,7 @@ public class FacebookManagerChat {
 	}
 
 	private void showAlertDlg(Activity activity, FragmentManager fragmentManager, String msg) {
-		new android.support.v7.app.AlertDialog.Builder(activity)
+		new androidx.appcompat.app.AlertDialog.Builder(activity)
 				.setMessage(msg)
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 					dialog.dismiss();

@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.managers.smartnews;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.fenvitor.player.library.R;

@@ -9,9 +9,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ImageLoadDrawable extends Drawable implements LoadDrawableManager.LoadDrawable {
     private static final String TAG = "ImageLoadDrawable";

@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.layouts;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,8 +1,8 @@
 package com.fenvitor.player.library.ui.engine.views.ads;
 
 import android.graphics.Color;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

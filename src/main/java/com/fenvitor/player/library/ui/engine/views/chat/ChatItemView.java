@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.chat;
 
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

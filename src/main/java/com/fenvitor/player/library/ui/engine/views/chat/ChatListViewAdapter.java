@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.chat;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.fenvitor.playerlibrary.model.ChatComment;

@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.news;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.notifications;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.util.TypedValue;

@@ -1,9 +1,9 @@
 package com.fenvitor.player.library.ui.engine.views.player;
 
 import android.content.Context;
-import android.support.v7.app.MediaRouteButton;
-import android.support.v7.media.MediaRouteSelector;
-import android.support.v7.media.MediaRouter;
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 import android.util.Log;
 import android.view.View;
 

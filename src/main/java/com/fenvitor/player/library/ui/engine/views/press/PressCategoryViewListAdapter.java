@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.press;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

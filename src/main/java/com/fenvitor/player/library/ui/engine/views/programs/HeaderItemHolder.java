@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 

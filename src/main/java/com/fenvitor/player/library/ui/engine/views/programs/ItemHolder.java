@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -1,8 +1,8 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import com.fenvitor.player.library.managers.station.ChannelsManager;

@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.graphics.Color;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -2,8 +2,8 @@ package com.fenvitor.player.library.ui.engine.views.settings;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;

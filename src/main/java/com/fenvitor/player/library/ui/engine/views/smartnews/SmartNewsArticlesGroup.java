@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.smartnews;
 
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitor.player.library.managers.smartnews.SmartNewsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;

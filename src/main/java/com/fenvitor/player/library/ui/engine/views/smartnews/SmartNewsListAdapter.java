@@ -1,7 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.smartnews;
 
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;

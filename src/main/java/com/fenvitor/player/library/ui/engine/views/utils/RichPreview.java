@@ -2,8 +2,8 @@ package com.fenvitor.player.library.ui.engine.views.utils;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;

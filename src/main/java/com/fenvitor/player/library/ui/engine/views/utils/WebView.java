@@ -2,9 +2,9 @@ package com.fenvitor.player.library.ui.engine.views.utils;
 
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -367,7 +367,7 @@ public class WebView extends UIComponent {
 
             @Override
             public boolean onJsAlert(android.webkit.WebView view, String url, String message, final android.webkit.JsResult result) {
-                new android.support.v7.app.AlertDialog.Builder(view.getContext())
+                new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
                         .setMessage(message)
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {

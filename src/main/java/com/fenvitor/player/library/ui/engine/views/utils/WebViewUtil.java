@@ -9,7 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.support.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
