@@ -1,0 +1,77 @@
+package com.fenvitor.playerlibrary.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+
+public class ArtWorkInfo implements Serializable {
+    private String imageUrl = null;
+
+    @JsonProperty("imageUrl")
+    @ApiModelProperty(value = "")
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ArtWorkInfo artWorkInfo = (ArtWorkInfo) o;
+        return equals(this.imageUrl, artWorkInfo.imageUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        Object[] objArr = new Object[]{this.imageUrl};
+        int length = objArr.length;
+        for (int i = 0; i < length; i++) {
+            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+        }
+        return result;
+    }
+
+    @Override
+    public String toString()  {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class ArtWorkInfo {\n");
+
+        sb.append("    imageUrl: ").append(toIndentedString(this.imageUrl)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+
+    public static boolean equals(Object o1, Object o2) {
+        if (o1 == o2) {
+            return true;
+        }
+        else if (o1 == null || o2 == null) {
+            return false;
+        }
+        else {
+            return o1.equals(o2);
+        }
+    }
+}
