@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2.9's Renderer interface (plain ExoPlayer stand-in, see SimpleExoPlayer): a type only. */
+package com.google.android.exoplayer2;
+
+public interface Renderer {
+}
