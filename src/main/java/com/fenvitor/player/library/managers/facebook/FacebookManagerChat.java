@@ -83,6 +83,10 @@ public class FacebookManagerChat {
 	CallbackManager callbackManager;
 	List<LoginResultListener> resultList = new ArrayList<>();
 
+	public CallbackManager getCallbackManager() {
+		return callbackManager;
+	}
+
 	public interface LoginResultListener {
 		void onSucccess();
 		void onFail();

@@ -79,7 +79,7 @@ public class RewardedAdsDialogFragment extends DialogFragment {
             View ctlView = view.findViewById(R.id.ctl_include);
             setupActionButton(ctlView, R.string.an_call_to_listen, R.color.ctl_bg, R.drawable.an_ctl_big_phone);
             ctlView.setOnClickListener((View.OnClickListener) v -> {
-                CTLManager.getInstance().call(getContext(), getFragmentManager(), station, null);
+                CTLManager.getInstance().call(getContext(), getFragmentManager(), station, (Stream) null);
                 dismiss();
             });
         }

@@ -14,7 +14,7 @@ import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.settings.SettingsEventBus;
 import com.fenvitor.player.library.ui.engine.views.settings.SettingsItem;
 import com.fenvitor.player.library.ui.engine.views.settings.SettingsItemAdapter;
-import com.fenvitor.player.library.ui.engine.views.utils.DividerItemDecoration;
+import com.fenvitor.player.library.ui.utils.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -172,7 +172,7 @@ public class ProgramArticlesGroup extends Preview {
 
     final void processResults(List<Channel> channel) {
         channels = ProgramsUtils.filterChannels(channel, filterStreams, filterHideStreams);
-        ProgramsUtils.StreamsListBuilder streamsListBuilder = ProgramsUtils.builder(channels)
+        ProgramsUtils.ProgramsBuilder streamsListBuilder = ProgramsUtils.builder(channels)
                 .withShowChannel(showChannel)
                 .withType(type)
                 .withContentType(contentType)
@@ -183,10 +183,10 @@ public class ProgramArticlesGroup extends Preview {
 
 
         if (showChannel) {
-            channels = (List<Channel>) streamsListBuilder.build();
+            channels = (List) streamsListBuilder.build();
             log("populate with", channels.size(), "channels");
         } else {
-            streams = (List<Stream>) streamsListBuilder.build();
+            streams = (List) streamsListBuilder.build();
             log("populate with", streams.size(), "streams");
         }
 

@@ -40,10 +40,12 @@ public class LinearView extends UIComponent {
         List<UIObject> uiContent = (List<UIObject>) getUIAttribute("content").getValue();
 
         components = new ArrayList<>();
-        for (UIObject uiObject : uiContent) {
-            if (uiObject.getAttribute("typename") != null) {
-                UIComponent component = UIComponentFactory.getUIComponent(uiObject.getAttribute("typename").getValue().toString(), uiObject.getParams(), uiObject.getPrivateParams(), getContext(), this, getFragmentManager());
-                components.add(component);
+        for (UIObject contentObject : uiContent) {
+            if (contentObject.getAttribute("typename") != null) {
+                UIComponent component = UIComponentFactory.getUIComponent(contentObject.getAttribute("typename").getValue().toString(), contentObject.getParams(), contentObject.getPrivateParams(), getContext(), this, getFragmentManager());
+                if (component != null) {
+                    components.add(component);
+                }
             }
 
         }
