@@ -1,0 +1,293 @@
+/*
+ * The start: stands in for the phone. It boots the app under Robolectric as Android would (the Application from the
+ * manifest, then the LAUNCHER activity's intent, optionally with a deep-link URI), runs the main looper and the
+ * background work until the screen settles, prints the screen and saves a PNG of it, then reads commands from
+ * standard input, one a line: tap <id-name or text>, type <id-name> <text>, back, wait <ms>, screen, shot <file.png>,
+ * push <key=value ...>, quit. End of input quits.
+ */
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.managers.notifications.MyGcmListenerService;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Phone {
+    public static final int PORT = 8089;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+
+    static {
+        // the runtime's own user agent, which Android sets for every app
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+    }
+
+    public static void main(String[] args) {
+        if (args.length > 0) System.setProperty("device.uri", args[0]);
+        Result result = JUnitCore.runClasses(Phone.class);
+        for (Failure f : result.getFailures()) System.out.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        server.Backend.start(PORT);
+        try {
+            boot(System.getProperty("device.uri"));
+            settle(30000);
+            screen();
+            shot("target/screen.png");
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+                try {
+                    command(line.trim());
+                } catch (Exception e) {
+                    System.out.println("! " + e);
+                }
+            }
+        } finally {
+            server.Backend.stop();
+        }
+    }
+
+    /** Starts the launcher activity as the home screen would, with the deep link when one is given. */
+    public Activity boot(String uri) {
+        Application app = RuntimeEnvironment.getApplication();
+        // a phone has its own id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+        return launch(intent);
+    }
+
+    public void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": find(line.substring(4).trim(), true).performClick(); settle(5000); break;
+            case "type": ((EditText) find(w[1], false)).setText(w.length > 2 ? w[2] : ""); settle(1000); break;
+            case "back": top().onBackPressed(); settle(5000); break;
+            case "wait": settle(Long.parseLong(w[1])); break;
+            case "screen": screen(); break;
+            case "shot": shot(w[1]); break;
+            case "push": push(line.substring(4).trim()); settle(5000); break;
+            case "": break;
+            default: System.out.println("? tap | type | back | wait | screen | shot | push | quit");
+        }
+    }
+
+    /** Hands a push message to the app's push listener service, as the push service delivers it. */
+    public void push(String pairs) {
+        Bundle data = new Bundle();
+        for (String kv : pairs.split("\\s+")) {
+            int i = kv.indexOf('=');
+            if (i > 0) data.putString(kv.substring(0, i), kv.substring(i + 1));
+        }
+        ((MyGcmListenerService) service(new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)))
+                .onMessageReceived("push", data);
+    }
+
+    /** Runs the main looper with the clock, and lets the background work run, for up to ms, or until nothing changes. */
+    public void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        String last = null;
+        int same = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            Thread.sleep(100);
+            String now = dump();
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+            if (same >= 20 && ms > 2000) break;
+        }
+    }
+
+    /** Starts the activities and services that the app asked for, and closes finished activities. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+        while ((next = shadowOf(app).getNextStartedService()) != null) service(next);
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = activities.get(i);
+            if (c.get().isFinishing() || c.get().isDestroyed()) {
+                activities.remove(i);
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                if (i > 0 && i == activities.size()) activities.get(i - 1).restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity launch(Intent intent) {
+        ComponentName cn = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        if (cn == null) {
+            System.out.println("(outside the app) " + intent);
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Service service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Service s = services.get(name);
+        try {
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                services.put(name, s);
+            }
+            s.onStartCommand(intent, 0, services.size());
+            return s;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** The windows on screen, bottom first: the activity and its dialogs. */
+    private static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v != null && v.isShown()) roots.add(v);
+        }
+        return roots;
+    }
+
+    /** The visible view whose id name or text is the given one; the topmost window first. */
+    public View find(String key, boolean clickable) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) {
+                while (clickable && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + key);
+    }
+
+    private static View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(activities.isEmpty() ? "-" : top().getClass().getSimpleName()).append('\n');
+        for (View root : windows()) dump(root, 0, sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+        if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup)) {
+            sb.append("  ".repeat(Math.min(depth, 20))).append(v.getClass().getSimpleName());
+            if (!id.isEmpty()) sb.append(" #").append(id);
+            if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    public void screen() {
+        System.out.print(dump());
+        System.out.flush();
+    }
+
+    /** Draws the windows, bottom first, into a PNG. */
+    public void shot(String file) throws Exception {
+        List<View> roots = windows();
+        if (roots.isEmpty()) return;
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int save = canvas.save();
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+}
