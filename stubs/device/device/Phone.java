@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -224,7 +225,7 @@ public class Phone {
     }
 
     private static View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -251,8 +252,13 @@ public class Phone {
         return sb.toString();
     }
 
+    /** Shown and not scrolled, slid or pushed off the screen. */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
     private static void dump(View v, int depth, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
         if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup)) {
