@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +59,8 @@ public class Phone {
     public static final int PORT = 8089;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** The intents that went to other apps (browser, dialer, ...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     static {
         // the runtime's own user agent, which Android sets for every app
@@ -106,7 +109,7 @@ public class Phone {
     public void command(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "tap": find(line.substring(4).trim(), true).performClick(); settle(5000); break;
+            case "tap": tap(line.substring(4).trim()); settle(5000); break;
             case "type": ((EditText) find(w[1], false)).setText(w.length > 2 ? w[2] : ""); settle(1000); break;
             case "back": top().onBackPressed(); settle(5000); break;
             case "wait": settle(Long.parseLong(w[1])); break;
@@ -115,6 +118,19 @@ public class Phone {
             case "push": push(line.substring(4).trim()); settle(5000); break;
             case "": break;
             default: System.out.println("? tap | type | back | wait | screen | shot | push | quit");
+        }
+    }
+
+    /** A finger on the view: a row of a list (dialog choices, menus) is an item click of its list, else a click. */
+    private void tap(String key) {
+        View v = find(key, false);
+        while (!(v.getParent() instanceof AdapterView) && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            find(key, true).performClick();
         }
     }
 
@@ -136,12 +152,21 @@ public class Phone {
         int same = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             follow();
             Thread.sleep(100);
             String now = dump();
             same = now.equals(last) ? same + 1 : 0;
             last = now;
             if (same >= 20 && ms > 2000) break;
+        }
+    }
+
+    /** Draws each window once, as the screen does every frame: scrolls and settling animations (drawer, pager) move on in draw. */
+    private static void draw() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0)
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -167,6 +192,7 @@ public class Phone {
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         if (cn == null) {
             System.out.println("(outside the app) " + intent);
+            outside.add(intent);
             return null;
         }
         try {
@@ -226,7 +252,8 @@ public class Phone {
 
     private static View find(View v, String key) {
         if (!onScreen(v)) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))
+                || key.equals(String.valueOf(v.getContentDescription()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), key);

@@ -2,7 +2,8 @@
  * published builds (3.3.1, 3.4.0) depend on the support library, which is not served, and there is no AndroidX build.
  * Child 0 is the main content, child 1 the panel. The panel shows its collapsed height (setPanelHeight) at the bottom,
  * slides up to full height when expanded, and is out of sight when hidden; setPanelState and a vertical touch drag on
- * the panel (while touch is enabled) change the state and tell the listeners. It reads no XML attributes. */
+ * the panel (while touch is enabled) change the state and tell the listeners; a tap on the panel expands or collapses it
+ * (the library's default drag view). It reads no XML attributes. */
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -105,6 +106,20 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private View getPanel() {
         return getChildCount() > 1 ? getChildAt(1) : null;
+    }
+
+    /** As the library with no umanoDragView: the panel is the drag view, and a tap on it expands or collapses it. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getPanel() != null) {
+            getPanel().setOnClickListener(v -> {
+                if (isEnabled() && touchEnabled) {
+                    setPanelState(state == PanelState.EXPANDED || state == PanelState.ANCHORED
+                            ? PanelState.COLLAPSED : PanelState.EXPANDED);
+                }
+            });
+        }
     }
 
     private void changeState(PanelState newState) {

@@ -1,0 +1,81 @@
+package com.fenvitor.player.library.news;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Phone;
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J30: the social news preview shows the station's Facebook, Twitter and RSS feeds, newest first; a tap opens the article's site; "See all" opens the tabbed list. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialNewsTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        Backend.start(Phone.PORT);
+    }
+
+    @After
+    public void stop() {
+        Backend.stop();
+    }
+
+    @Test
+    public void previewShowsFeedsAndOpensArticles() throws Exception {
+        phone.boot(null);
+        phone.settle(30000);
+        scrollTo(phone, "Social news");
+        phone.settle(3000);
+
+        // the newest of all three feeds (the tweet of 20 minutes ago), then the RSS item of 30 minutes ago
+        assertNotNull(phone.find("FINAL: Washington 27, Dallas 20. Post-game show now on ESPN 980.", false));
+        phone.command("tap Quarterback cleared to play Sunday");
+        Intent web = phone.outside.get(phone.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString(), web.getDataString().startsWith("http://127.0.0.1:8089/web/rss-980-1"));
+
+        phone.command("tap See all");
+        for (String tab : new String[]{"All", "Facebook", "Twitter", "Headlines"}) assertNotNull(phone.find(tab, false));
+    }
+
+    /** Swipes the station's list up until the text shows at its top. */
+    public static void scrollTo(Phone phone, String text) throws Exception {
+        RecyclerView list = first(phone.top().getWindow().getDecorView());
+        for (int i = 0; i < 40; i++) {
+            try {
+                int[] at = new int[2], top = new int[2];
+                phone.find(text, false).getLocationInWindow(at);
+                list.getLocationInWindow(top);
+                list.scrollBy(0, at[1] - top[1]);
+                phone.settle(1000);
+                return;
+            } catch (IllegalArgumentException e) {
+                list.scrollBy(0, 300);
+                phone.settle(300);
+            }
+        }
+    }
+
+    private static RecyclerView first(View v) {
+        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = first(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenvitor.player.library.station;
+
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Phone;
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+/** J6: on the first run the station selector (left menu, by section) opens; picking the other station opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StationSelectorTest {
+    private final Phone phone = new Phone();
+
+    @Before
+    public void start() throws Exception {
+        Backend.start(Phone.PORT);
+    }
+
+    @After
+    public void stop() {
+        Backend.stop();
+    }
+
+    @Test
+    public void selectorSwitchesStation() throws Exception {
+        phone.boot(null);
+        phone.settle(30000);
+        phone.find("Maryland", false);
+        phone.command("tap ESPN 630");
+        phone.settle(20000);
+        phone.screen();
+        assertEquals("espn630", phone.top().getIntent().getStringExtra(SingleScreenActivity.KEY_STATION_ID));
+    }
+}
