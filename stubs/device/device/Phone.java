@@ -2,7 +2,7 @@
  * The start: stands in for the phone. It boots the app under Robolectric as Android would (the Application from the
  * manifest, then the LAUNCHER activity's intent, optionally with a deep-link URI), runs the main looper and the
  * background work until the screen settles, prints the screen and saves a PNG of it, then reads commands from
- * standard input, one a line: tap <id-name or text>, type <id-name> <text>, back, wait <ms>, screen, shot <file.png>,
+ * standard input, one a line: tap <id-name, text or content description>, type <id-name> <text>, back, wait <ms>, screen, shot <file.png>,
  * push <key=value ...>, quit. End of input quits.
  */
 package device;
@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,8 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         // a phone has its own id
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        // and its clock shows the time of day (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         return launch(intent);

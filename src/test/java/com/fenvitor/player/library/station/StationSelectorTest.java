@@ -35,7 +35,6 @@ public class StationSelectorTest {
         phone.find("Maryland", false);
         phone.command("tap ESPN 630");
         phone.settle(20000);
-        phone.screen();
         assertEquals("espn630", phone.top().getIntent().getStringExtra(SingleScreenActivity.KEY_STATION_ID));
     }
 }

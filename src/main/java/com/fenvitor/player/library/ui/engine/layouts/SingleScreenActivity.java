@@ -491,7 +491,7 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
           Intent intent = new Intent(SingleScreenActivity.this, BillingActivity.class);
           startActivity(intent);
         } else if (s.startsWith("open_url")) {
-          Actions.invokeSystemBrowser(getApplicationContext(), s.substring(9)); // ["open_url-"]
+          Actions.invokeSystemBrowser(SingleScreenActivity.this, s.substring(9)); // ["open_url-"]
         }
       }
     }, new Action1<Throwable>() {
@@ -591,6 +591,8 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
                           }
                         }
                       });
+                  // a layout pass even when the content is already laid out (retry after a load error)
+                  content.requestLayout();
                 }
               }, new Action1<Throwable>() {
                 @Override public void call(Throwable throwable) {
