@@ -55,6 +55,7 @@ public class ProgramChannelView extends UIComponent {
     private Subscription channelSubscription; // keeps subscription w/ observable
 
     private Stream lastStream; //stays for the last stream of the current loaded page
+    private final List<ProgramChannelItem> loadedItems = new ArrayList<>(); // the items of the pages loaded so far
 
     private String channelId;
     private boolean expandedHeader;
@@ -170,8 +171,8 @@ public class ProgramChannelView extends UIComponent {
     private void updateAdapter(Channel channel) {
         progressBar.setVisibility(View.GONE);
         currentChannelsCount = currentChannelsCount + channel.getStreams().size();
-        List<ProgramChannelItem> items = buildAdapterData(channel);
-        channelItemAdapter.addAll(items);
+        loadedItems.addAll(buildAdapterData(channel));
+        channelItemAdapter.addAll(loadedItems);
         if (currentChannelsCount < channel.getStreamCount()) {
             channelItemAdapter.addLoadingFooter();
         } else {
