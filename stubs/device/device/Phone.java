@@ -4,6 +4,8 @@
  * background work until the screen settles, prints the screen and saves a PNG of it, then reads commands from
  * standard input, one a line: tap <id-name, text or content description>, type <id-name> <text>, back, wait <ms>, screen, shot <file.png>,
  * push <key=value ...>, quit. End of input quits.
+ * Like a phone, it has a dialer (ACTION_DIAL tel: goes to it, outside the app) and telephony, hands an activity's result
+ * back to the activity or fragment that started it for one, and its media framework reads audio files' durations.
  */
 package device;
 
@@ -12,6 +14,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -48,6 +54,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +67,9 @@ public class Phone {
     public static final int PORT = 8089;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** The request codes of the started intents, and the intents that started activities for a result. */
+    private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
+    private final Map<Activity, Intent> forResult = new IdentityHashMap<>();
     /** The intents that went to other apps (browser, dialer, ...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -104,6 +114,15 @@ public class Phone {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         // and its clock shows the time of day (Robolectric's starts in 1970)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // and a dialer, with telephony
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, dial);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         return launch(intent);
@@ -137,10 +156,10 @@ public class Phone {
         }
     }
 
-    /** Hands a push message to the app's push listener service, as the push service delivers it. */
+    /** Hands a push message to the app's push listener service, as the push service delivers it; a value runs up to the next " key=". */
     public void push(String pairs) {
         Bundle data = new Bundle();
-        for (String kv : pairs.split("\\s+")) {
+        for (String kv : pairs.split("\\s+(?=[^\\s=]+=)")) {
             int i = kv.indexOf('=');
             if (i > 0) data.putString(kv.substring(0, i), kv.substring(i + 1));
         }
@@ -173,18 +192,34 @@ public class Phone {
         }
     }
 
-    /** Starts the activities and services that the app asked for, and closes finished activities. */
+    /**
+     * Starts the activities and services that the app asked for, and closes finished activities; the result of one that
+     * was started for a result goes back to the activity (or its fragment) below it before that one resumes.
+     */
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+        ShadowActivity.IntentForResult request;
+        while (!activities.isEmpty() && (request = shadowOf(top()).getNextStartedActivityForResult()) != null)
+            requestCodes.put(request.intent, request.requestCode);
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity started = launch(next);
+            Integer code = requestCodes.remove(next);
+            if (started != null && code != null && code >= 0) forResult.put(started, next);
+        }
         while ((next = shadowOf(app).getNextStartedService()) != null) service(next);
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 activities.remove(i);
                 if (!c.get().isDestroyed()) c.pause().stop().destroy();
-                if (i > 0 && i == activities.size()) activities.get(i - 1).restart().resume();
+                Intent requested = forResult.remove(c.get());
+                if (i > 0 && i == activities.size()) {
+                    ActivityController<? extends Activity> below = activities.get(i - 1).restart();
+                    if (requested != null)
+                        shadowOf(below.get()).receiveResult(requested, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    below.resume();
+                }
             }
         }
     }
@@ -193,7 +228,7 @@ public class Phone {
     private Activity launch(Intent intent) {
         ComponentName cn = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        if (cn == null) {
+        if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("(outside the app) " + intent);
             outside.add(intent);
             return null;
@@ -201,7 +236,7 @@ public class Phone {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
             if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent)).setup();
             activities.add(c);
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -240,7 +275,7 @@ public class Phone {
         return roots;
     }
 
-    /** The visible view whose id name or text is the given one; the topmost window first. */
+    /** The visible view whose id name or text is the given one; the topmost window, and the topmost view in it, first. */
     public View find(String key, boolean clickable) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -258,7 +293,8 @@ public class Phone {
         if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))
                 || key.equals(String.valueOf(v.getContentDescription()))) return v;
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            // a finger lands on the topmost view: the children drawn last first, as touch dispatch does
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) v).getChildAt(i), key);
                 if (found != null) return found;
             }
