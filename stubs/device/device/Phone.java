@@ -279,8 +279,11 @@ public class Phone {
     public View find(String key, boolean clickable) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
-            if (v != null) {
+            List<View> found = new ArrayList<>();
+            find(roots.get(i), key, found);
+            if (!found.isEmpty()) {
+                View v = found.get(0);
+                for (View other : found) if (above(other, v)) v = other;
                 while (clickable && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 return v;
             }
@@ -288,18 +291,34 @@ public class Phone {
         throw new IllegalArgumentException("no view " + key);
     }
 
-    private static View find(View v, String key) {
-        if (!onScreen(v)) return null;
+    private static void find(View v, String key, List<View> found) {
+        if (!onScreen(v)) return;
         if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))
-                || key.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup) {
-            // a finger lands on the topmost view: the children drawn last first, as touch dispatch does
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) return found;
+                || key.equals(String.valueOf(v.getContentDescription()))) {
+            found.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, found);
+        }
+    }
+
+    /**
+     * Whether a is over b, as a finger finds it: below their common parent, a's branch is drawn after b's and the two
+     * overlap (a drawer over the content, a page over the page below). Side by side, the first one stays.
+     */
+    private static boolean above(View a, View b) {
+        List<View> pathA = new ArrayList<>();
+        for (View v = a; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) pathA.add(0, v);
+        for (View v = b; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int at = pathA.indexOf(parent);
+            if (at >= 0 && at + 1 < pathA.size()) {
+                Rect ra = new Rect(), rb = new Rect();
+                View branch = pathA.get(at + 1);
+                return parent.indexOfChild(branch) > parent.indexOfChild(v) && branch.getGlobalVisibleRect(ra)
+                        && v.getGlobalVisibleRect(rb) && Rect.intersects(ra, rb);
             }
         }
-        return null;
+        return false;
     }
 
     private static String idName(View v) {
