@@ -690,7 +690,7 @@ public class Backend {
             if (path.startsWith("/api/")) api(ex, path.substring(5));
             else if (path.startsWith("/media/live/")) live(ex, path.substring(12));
             else if (path.startsWith("/media/episodes/")) episode(ex, path.substring(16));
-            else if (path.startsWith("/img/") && path.endsWith(".png")) send(ex, 200, "image/png", png(path), true);
+            else if (path.startsWith("/img/") && path.matches(".*\\.png(_active)?")) send(ex, 200, "image/png", png(path), true);
             else if (path.startsWith("/feeds/")) send(ex, 200, "application/rss+xml; charset=utf-8", rss(base + path.substring(1)), false);
             else if (path.startsWith("/web/")) send(ex, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8), false);
             else send(ex, 404, "text/plain", "not found".getBytes(), false);

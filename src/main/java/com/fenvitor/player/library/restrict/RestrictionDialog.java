@@ -105,6 +105,7 @@ public class RestrictionDialog extends DialogFragment {
                 if (action.getType() == ApplicationRestrictionUserAction.TypeEnum.REWARDEDAD) {
                     adView.setVisibility(View.VISIBLE);
                     rewardTime = action.getRewardedTime().intValue();
+                    adText.setText(StringsManager.getInstance().getString(R.string.an_restrict_ad_text).replace("%@", TimeUtil.formatRewardTime(rewardTime)));
                 }
                 if (action.getType() == ApplicationRestrictionUserAction.TypeEnum.SUBSCRIPTION) {
                     subscribeView.setVisibility(View.VISIBLE);
