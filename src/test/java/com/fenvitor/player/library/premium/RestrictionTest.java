@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.premium;
 
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -55,6 +56,7 @@ public class RestrictionTest {
         PlayerManager.getInstance().play(classic);
         phone.settle(3000);
         assertFalse(PlayerManager.getInstance().isPlaying());
+        assertEquals("Watch an ad to get 15 minutes of listening", ((TextView) phone.find("text_ad_message", false)).getText().toString());
 
         phone.command("tap button_ad");
         assertEquals(15, prefs.getInt(weekKey, -1));
