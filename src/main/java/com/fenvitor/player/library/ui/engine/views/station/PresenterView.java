@@ -181,6 +181,10 @@ public class PresenterView extends UIComponent implements DetailPresenter{
                 Log.d(TAG, "customOpen");
             } else{
                 this.detail = new DetailView(this, v);
+                if (detailViewContainer == null) {
+                    // the tab page is not built yet (content opened from an intent)
+                    getView();
+                }
                 this.detailViewContainer.addView(detail.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 detailStack.add(detail);
                 closeDrawer();
