@@ -46,12 +46,14 @@ public class SourceReader {
         }
 
         if (attribute.getValue() instanceof List<?>) {
-            List<UIObject> sourcesList = (List<UIObject>) attribute.getValue();
-            for (UIObject item : sourcesList) {
+            List<Object> sourcesList = (List<Object>) attribute.getValue();
+            for (Object value : sourcesList) {
                 Source source = new Source();
-                Source.SourceType sourceType = Source.SourceType.getValue(item.getAttributeStringValue("type", null));
+                // a {type, id} object, or an identifier: the type, whose id then comes from the station's news
+                UIObject item = value instanceof UIObject ? (UIObject) value : null;
+                Source.SourceType sourceType = Source.SourceType.getValue(item != null ? item.getAttributeStringValue("type", null) : (String) value);
                 source.setType(sourceType);
-                source.setId(item.getAttributeStringValue("id", null));
+                source.setId(item != null ? item.getAttributeStringValue("id", null) : null);
                 if (source.getType() != null) {
                     result.add(source);
                 }

@@ -50,14 +50,23 @@ public class NewsView extends UIComponent {
     private ViewPager viewPager;
     private String articleId = null;
     
-    Source source = (Source) getUIAttribute("source").getValue();
+    Source source = toSource(getUIAttribute("source").getValue());
 
     public NewsView(AppCompatActivity activity, UIComponent parentComponent,
                     FragmentManager fragmentManager, UIObject myBlock, UIObject myBlockParent) {
 
         super(activity, parentComponent, fragmentManager, myBlock, myBlockParent);
 
-        articleId = getUIAttribute("article").getStringValue(null);
+        articleId = getUIAttributeStringValue("article", null);
+    }
+
+    /** The layout gives the source as {type, id}; createUIObject hands in the Source itself. */
+    private static Source toSource(Object value) {
+        if (!(value instanceof UIObject)) {
+            return (Source) value;
+        }
+        UIObject item = (UIObject) value;
+        return new Source(item.getAttributeStringValue("type", null), item.getAttributeStringValue("id", null), null);
     }
 
     @Override

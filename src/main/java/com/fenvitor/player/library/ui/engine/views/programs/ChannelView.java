@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.Util;
@@ -68,6 +69,10 @@ public class ChannelView extends UIComponent {
 
         if (last) {
             viewHolder.divider.setVisibility(View.GONE);
+        }
+        if (channel == null) {
+            // built from the layout: the channel is named by its id
+            channel = ChannelsManager.getInstance().getChannel(getUIAttributeStringValue("channel_id", null));
         }
         if (channel != null) {
             viewHolder.bind(channel);

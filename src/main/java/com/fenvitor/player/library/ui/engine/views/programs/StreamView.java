@@ -29,6 +29,7 @@ import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
@@ -280,6 +281,10 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
             viewHolder.divider.setVisibility(View.GONE);
         }
 
+        if(this.entryElement == null){
+            // built from the layout: the stream is named by its id
+            this.entryElement = ChannelsManager.getInstance().getStream(getUIAttributeStringValue("stream_id", null));
+        }
         if(this.entryElement != null){
             viewHolder.bind(entryElement);
         }
