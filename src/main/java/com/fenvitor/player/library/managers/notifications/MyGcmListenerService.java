@@ -3,6 +3,7 @@ package com.fenvitor.player.library.managers.notifications;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,6 +241,12 @@ public class MyGcmListenerService extends GcmListenerService {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     views.setImageViewBitmap(R.id.article_image, resource);
                     bigViews.setImageViewBitmap(R.id.article_image, resource);
+                    mNotificationManager.notify(newsPost.getId().hashCode(), notification);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    // no image (or a broken one): the article is posted without its picture
                     mNotificationManager.notify(newsPost.getId().hashCode(), notification);
                 }
             });
