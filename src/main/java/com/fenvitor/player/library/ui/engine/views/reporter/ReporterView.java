@@ -707,7 +707,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
             values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "AudioNow Picture");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.MediaColumns.DATA, folder.getAbsolutePath() + "/" + fileName);
-            Uri uri = getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try {
               OutputStream outStream = getContext().getContentResolver().openOutputStream(uri);
 
