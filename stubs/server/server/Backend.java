@@ -55,6 +55,8 @@ public class Backend {
     static final Set<String> streamTokens = new HashSet<>();
     static final List<Route> routes = new ArrayList<>();
     static long nextCommentId;
+    /** The moment the data was loaded: its ages count from here, so a date stays the same in every read. */
+    static long loadedAt;
 
     public static synchronized void start(int port) throws IOException {
         if (server != null) return;
@@ -99,6 +101,7 @@ public class Backend {
     }
 
     static synchronized void load(File dir) throws IOException {
+        loadedAt = System.currentTimeMillis();
         app = (ObjectNode) read(dir, "application.json");
         strings = (ObjectNode) app.remove("strings");
         restrictions = (ArrayNode) app.remove("restrictions");
@@ -158,7 +161,7 @@ public class Backend {
         });
     }
 
-    /** Copies a node, turning each "ageMinutes" into the given date field (epoch millis, relative to now). */
+    /** Copies a node, turning each "ageMinutes" into the given date field (epoch millis, relative to the load). */
     static JsonNode dated(JsonNode n, String dateField) {
         JsonNode c = n.deepCopy();
         dateAll(c, dateField);
@@ -169,7 +172,7 @@ public class Backend {
         if (n instanceof ObjectNode) {
             ObjectNode o = (ObjectNode) n;
             JsonNode age = o.remove("ageMinutes");
-            if (age != null) o.put(dateField, System.currentTimeMillis() - age.asLong() * 60000L);
+            if (age != null) o.put(dateField, loadedAt - age.asLong() * 60000L);
         }
         for (JsonNode c : n) dateAll(c, dateField);
     }
