@@ -20,7 +20,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3: a deep link opens its station and plays its stream, or opens an article; a channel extra opens the channel page. */
+/** J3: a deep link opens its station and plays its stream, or opens an article; a channel extra opens the channel page, also in a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final Phone phone = new Phone();
@@ -55,5 +55,12 @@ public class DeepLinkTest {
                 .putExtra(SingleScreenActivity.KEY_CHANNEL_ID, "espn980-podcasts"));
         phone.settle(20000);
         assertEquals("The Drive Podcast", ((TextView) phone.find("channel_name", false)).getText().toString());
+
+        // on a tabs station the channel page opens in the current tab
+        phone.top().startActivity(new Intent(phone.top(), SingleScreenActivity.class)
+                .putExtra(SingleScreenActivity.KEY_STATION_ID, "espn630")
+                .putExtra(SingleScreenActivity.KEY_CHANNEL_ID, "espn630-talk"));
+        phone.settle(20000);
+        assertEquals("Terps Talk", ((TextView) phone.find("channel_name", false)).getText().toString());
     }
 }

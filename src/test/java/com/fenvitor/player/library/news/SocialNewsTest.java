@@ -3,6 +3,7 @@ package com.fenvitor.player.library.news;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +17,12 @@ import device.Phone;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the social news preview shows the station's Facebook, Twitter and RSS feeds, newest first; a tap opens the article's site; "See all" opens the tabbed list. */
+/** J30: the social news preview shows the station's Facebook, Twitter and RSS feeds, newest first; a tap opens the article's site; "See all" opens the tabbed list; the layout names sources by type, and news_view pages a source's articles. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNewsTest {
     private final Phone phone = new Phone();
@@ -50,6 +53,24 @@ public class SocialNewsTest {
 
         phone.command("tap See all");
         for (String tab : new String[]{"All", "Facebook", "Twitter", "Headlines"}) assertNotNull(phone.find(tab, false));
+    }
+
+    @Test
+    public void layoutNamesSourcesByTypeAndNewsViewPagesArticles() throws Exception {
+        phone.boot("radioespn980://open?stationId=espn630");
+        phone.settle(30000);
+        scrollTo(phone, "Tweets");
+        // "sources": ["twitter"]: the station's tweets, not its RSS feed
+        assertNotNull(phone.find("Terps Talk is live now with the head coach.", false));
+        assertFalse(phone.dump().contains("Terps add a non-conference game"));
+
+        // news_view with the source {type, id} shows the tweet's page
+        scrollTo(phone, "On Twitter");
+        phone.command("tap Read");
+        assertNotNull(phone.find("@ESPN630", false));
+        ViewGroup content = (ViewGroup) phone.find("news_fragment_content", false);
+        WebView page = (WebView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("https://twitter.com/ESPN630/status/630100001", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Swipes the station's list up until the text shows at its top. */

@@ -23,9 +23,10 @@ import device.Phone;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: a push message is stored for the inbox and shown as a system notification whose tap opens its link from the station screen. */
+/** J41: a push message is stored for the inbox and shown as a system notification whose tap opens its link from the station screen; a news push shows without an image. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Phone phone = new Phone();
@@ -61,5 +62,10 @@ public class PushTest {
         // web_view opens its link in a custom tab
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("http://127.0.0.1:8089/web/tickets", page.getDataString());
+
+        // a news push without an image is shown too, without its picture
+        phone.command("push type=news sourceId=src-espn980 id=n2 post={\"id\":\"p-1\",\"title\":\"Quarterback\",\"description\":\"Cleared\"}");
+        assertNotNull(shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("p-1".hashCode()));
     }
 }
