@@ -4,8 +4,9 @@
  * reported at once (a listener's own calls are reported after it returns), what loading finds is posted to the creating
  * thread's Looper. A prepared media source's DataSource, made by the app's own
  * factory, is opened and read on a loading thread, so the app's data source code (ICY metadata) runs on the real bytes.
- * When the bytes are a 16-bit PCM WAV stream, they are paced to real time and handed to any MediaCodecAudioRenderer, which
- * passes them to the app's processOutputBuffer override; nothing else is decoded and no sound is played. */
+ * When the bytes are a 16-bit PCM WAV stream, they are paced to real time and handed to any MediaCodecAudioRenderer in
+ * whole decoder frames (1152 samples a channel, one output buffer each), which passes them to the app's
+ * processOutputBuffer override; nothing else is decoded and no sound is played. */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements ExoPlayer {
     private static final long LEAD_MS = 500; // how far reading may run ahead of the playback clock
+    private static final int SAMPLES_PER_FRAME = 1152; // a channel's samples in one decoded (MP3) frame
 
     private final Renderer[] renderers;
     private final Handler handler;
@@ -358,25 +360,26 @@ public class SimpleExoPlayer implements ExoPlayer {
                 offset += skip;
                 length -= skip;
             }
-            // whole sample frames only
+            // whole decoder frames only, one output buffer each, as a decoder hands them out
             byte[] frames = new byte[carry.length + length];
             System.arraycopy(carry, 0, frames, 0, carry.length);
             System.arraycopy(data, offset, frames, carry.length, length);
-            int whole = frames.length - frames.length % blockAlign;
+            int frameBytes = SAMPLES_PER_FRAME * blockAlign;
+            int whole = frames.length - frames.length % frameBytes;
             carry = new byte[frames.length - whole];
             System.arraycopy(frames, whole, carry, 0, carry.length);
-            if (whole == 0) {
-                return;
-            }
-            ByteBuffer out = ByteBuffer.wrap(frames, 0, whole).slice().order(ByteOrder.nativeOrder());
-            long presentationTimeUs = (pcmBytes - length) * 1000000 / byteRate;
-            for (Renderer renderer : renderers) {
-                if (renderer instanceof MediaCodecAudioRenderer) {
-                    out.rewind();
-                    try {
-                        ((MediaCodecAudioRenderer) renderer).renderPcm(format, out, getCurrentPosition() * 1000, presentationTimeUs);
-                    } catch (RuntimeException e) {
-                        throw ExoPlaybackException.createForRenderer(e, 0);
+            long firstByte = pcmBytes - frames.length; // stream offset of frames[0]
+            for (int at = 0; at < whole; at += frameBytes) {
+                ByteBuffer out = ByteBuffer.wrap(frames, at, frameBytes).slice().order(ByteOrder.nativeOrder());
+                long presentationTimeUs = (firstByte + at) * 1000000 / byteRate;
+                for (Renderer renderer : renderers) {
+                    if (renderer instanceof MediaCodecAudioRenderer) {
+                        out.rewind();
+                        try {
+                            ((MediaCodecAudioRenderer) renderer).renderPcm(format, out, getCurrentPosition() * 1000, presentationTimeUs);
+                        } catch (RuntimeException e) {
+                            throw ExoPlaybackException.createForRenderer(e, 0);
+                        }
                     }
                 }
             }
