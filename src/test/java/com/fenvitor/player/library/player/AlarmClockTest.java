@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import device.Phone;
@@ -25,7 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the player's alarm dialog sets a one-time alarm with the system; when it rings the live stream plays and the alarm is off. */
+/** J19: the player's alarm dialog sets a one-time alarm with the system; when it rings the live stream plays and the alarm is off.
+ * Repeating on two days sets a weekly alarm for each; switching the alarm off cancels both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlarmClockTest {
@@ -62,6 +67,28 @@ public class AlarmClockTest {
         phone.settle(3000);
         assertEquals("espn980-live-stream", PlayerManager.getInstance().getLastEvent().getEntry().getId());
         assertEquals(EntryEvent.State.STARTED, PlayerManager.getInstance().getLastEvent().getState());
+        assertFalse(PlayerManager.getInstance().alarmActive());
+
+        // repeat on two days: one weekly alarm a day; switched off, none is left
+        phone.command("tap alarm_time_icon");
+        phone.command("tap Alarm");
+        phone.command("tap Mon");
+        phone.command("tap Tue");
+        phone.command("tap OK");
+        List<Integer> days = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(7 * 24 * 3600 * 1000L, alarm.getIntervalMs());
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            days.add(at.get(Calendar.DAY_OF_WEEK));
+        }
+        Collections.sort(days);
+        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.TUESDAY), days);
+
+        phone.command("tap alarm_time_icon");
+        phone.command("tap Alarm");
+        phone.command("tap OK");
+        assertEquals(0, alarms.getScheduledAlarms().size());
         assertFalse(PlayerManager.getInstance().alarmActive());
     }
 }

@@ -777,6 +777,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 0);
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // one PendingIntent a repeat day (request code: the Calendar day; 0: one-time); the alarms set before go first
+        for (int calendarDay = Calendar.SUNDAY; calendarDay <= Calendar.SATURDAY; calendarDay++) {
+            alarmMgr.cancel(PendingIntent.getBroadcast(context, calendarDay, intent, 0));
+        }
+        alarmMgr.cancel(pendingIntent);
 
         if (alarmState.isEnabled()) {
             if (!alarmState.isRepeat()) {
@@ -789,11 +794,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                     if (nextCalendar.getTimeInMillis() < System.currentTimeMillis()) {
                         nextCalendar.add(Calendar.DAY_OF_YEAR, 7);
                     }
-                    alarmMgr.setRepeating(AlarmManager.RTC, nextCalendar.getTimeInMillis(), interval, pendingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC, nextCalendar.getTimeInMillis(), interval,
+                            PendingIntent.getBroadcast(context, calendarDay, intent, 0));
                 }
             }
         } else {
-            alarmMgr.cancel(pendingIntent);
             alarmState.disable();
         }
     }
