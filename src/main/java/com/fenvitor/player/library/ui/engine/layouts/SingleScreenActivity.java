@@ -33,6 +33,7 @@ import com.fenvitor.player.library.managers.PressManager;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.UpdateManager;
 import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.ads.AppShareManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.directory.RealmStation;
@@ -567,6 +568,8 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
                                 showStationSelector();
                               }
                               sharedPreferences.edit().putBoolean(KEY_FIRST_RUN, false).apply();
+                              // now and then ask to share the app (the manager spaces the prompts)
+                              AppShareManager.getInstance().shareApp(getSupportFragmentManager());
                             } catch (Exception e) {
                               e.printStackTrace();
                               // send error event
