@@ -196,6 +196,9 @@ public class CTLManager {
                 @Override
                 public void done() {
                     CTLManager.getInstance().setCTLSHOWWarning(false);
+                    // the warning is answered: dial, as a call does once it was
+                    Actions.openPhoneDialer(getActivity(), phoneNumber);
+                    CTLManager.getInstance().trackCallAction(station, phoneNumber, null);
                 }
                 @Override
                 public void openStream(String id) {

@@ -475,7 +475,7 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
             contactNumber = s.substring(4);
           }
           CTLManager.getInstance()
-              .call(getApplicationContext(), getSupportFragmentManager(), station, contactNumber);
+              .call(SingleScreenActivity.this, getSupportFragmentManager(), station, contactNumber);
         } else if (s.startsWith("stream")) {
           String stream_id = s.substring(7); // ["stream-"]
 
