@@ -94,7 +94,8 @@ public class Initializer {
         PlayerApplication.init(context);
 
         initializeSubject = PublishSubject.create();
-        initializeObservable = initializeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // subscribed at once: a result sent before a subscription made on the io thread would be lost
+        initializeObservable = initializeSubject.observeOn(AndroidSchedulers.mainThread());
         executor = Executors.newFixedThreadPool(3);
 
         setupManagers();
