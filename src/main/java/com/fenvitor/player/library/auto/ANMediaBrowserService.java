@@ -203,6 +203,8 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
            parentId =  ApplicationManager.getLastStationId();
             if(StringUtil.isStringEmpty(parentId)) {
                 parentId = ApplicationManager.getInstance().getApplication().getDefaultStationId();
+                // no station opened yet: the car opens the default one
+                ApplicationManager.getInstance().setLastStationId(parentId);
             }
         }
         Log.d(TAG, "loadMediaItems for id="+parentId);

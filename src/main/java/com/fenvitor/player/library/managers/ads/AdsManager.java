@@ -1470,7 +1470,8 @@ public class AdsManager {
     private void playTriggeredAd(final TriggeredAdConfig ad, long delaySec) {
         Log.d(TAG, "playTriggeredAd " + delaySec);
 
-        if (PlayBillingManager.getInstance().isAdsFree()) {
+        // no billing manager before the station screen (a car plays first): not ads free
+        if (PlayBillingManager.getInstance() != null && PlayBillingManager.getInstance().isAdsFree()) {
             interstitialClosed();
             return;
         }

@@ -13,6 +13,7 @@ import com.fenvitor.player.library.managers.Referrer;
 import com.fenvitor.player.library.managers.ReferrerManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.EntryPlayer;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.news.Article;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
@@ -261,7 +262,10 @@ public class AnalyticsManager {
         if (stream != null) {
             googleAnalytics.trackPlayerEvent(playerEvent, station, stream, position);
             audioNowAnalytics.trackPlayerEvent(playerEvent, station, stream, position);
-            dpmgAnalytics.writeEvent(playerEvent, stream, PlayerManager.getInstance().getEntryPlayer().getLastPlayPosition() * 1000L);
+            // a stopped player is gone: its last progress is the manager's
+            EntryPlayer entryPlayer = PlayerManager.getInstance().getEntryPlayer();
+            dpmgAnalytics.writeEvent(playerEvent, stream, (entryPlayer != null ? entryPlayer.getLastPlayPosition()
+                    : PlayerManager.getInstance().getLastProgress()) * 1000L);
             voaAnalytics.trackActionStream(playerEvent, stream);
             appsFlyerManager.trackStream(stream, position);
         }

@@ -429,9 +429,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
     public void play(final Stream stream) {
 
-        boolean playStreamRestricted = RestrictionsManager.getInstance().isPlayRestricted(stream);
+        // no restriction is known before the station screen made the manager (a car plays first)
+        RestrictionsManager restrictions = RestrictionsManager.getInstance();
+        boolean playStreamRestricted = restrictions != null && restrictions.isPlayRestricted(stream);
         boolean appRestrictionsEnabled =
-                RestrictionsManager.getInstance().hasActiveOption(RestrictionsManager.getInstance().getAppRestriction());
+                restrictions != null && restrictions.hasActiveOption(restrictions.getAppRestriction());
         Log.d(TAG, "play " + playStreamRestricted + " " + appRestrictionsEnabled);
 
         if (requiresPurchase(stream)) {
@@ -493,7 +495,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         }
         if (stream != null && stream.getChannel() != null && stream.getChannel().getPremiumContent()) {
             // The stream is available only for in app paying users
-            return !PlayBillingManager.getInstance().isPremiumUser();
+            // no purchase is known before the station screen made the billing manager
+            return PlayBillingManager.getInstance() == null || !PlayBillingManager.getInstance().isPremiumUser();
         }
         return false;
     }
@@ -614,7 +617,12 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      * Stops the player
      */
     public void stop() {
-        play(null);
+        if (playbackLocation == PlaybackLocation.CAST) {
+            pauseRemoteMedia();
+        } else {
+            // the player service stops its player on a play with no entry
+            entryActionSubject.onNext(new EntryAction(EntryAction.Action.PLAY, null));
+        }
     }
 
     /**
