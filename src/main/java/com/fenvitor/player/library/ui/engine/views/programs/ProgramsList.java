@@ -126,6 +126,7 @@ public class ProgramsList extends UIComponent {
                             }
                             if (indicator != null) {
                                 log("indicator notify data set changed");
+                                indicator.refresh();
                             }
                         },
                         e -> {
