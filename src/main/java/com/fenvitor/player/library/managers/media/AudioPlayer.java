@@ -111,7 +111,8 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
                         Log.d(TAG, "sampleRate=" + sampleRate + " channelCount=" + channelCount + " stereoMode=" + stereoMode);
                         builder.inSampleRate = sampleRate;
                         if (channelCount == 1) {
-                            builder.inSampleRate = 2 * sampleRate;
+                            // mono: writeToMp3 takes each two samples as one left/right frame, half as many frames a second
+                            builder.inSampleRate = sampleRate / 2;
                         }
                         androidLame = builder.build();
                     }
