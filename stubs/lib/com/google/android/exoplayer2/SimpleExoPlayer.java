@@ -6,7 +6,8 @@
  * factory, is opened and read on a loading thread, so the app's data source code (ICY metadata) runs on the real bytes.
  * When the bytes are a 16-bit PCM WAV stream, they are paced to real time and handed to any MediaCodecAudioRenderer in
  * whole decoder frames (1152 samples a channel, one output buffer each), which passes them to the app's
- * processOutputBuffer override; nothing else is decoded and no sound is played. */
+ * processOutputBuffer override; an MP3 file is read at the pace of its frames' bit rate; nothing else is decoded and no
+ * sound is played. */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -28,6 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimpleExoPlayer implements ExoPlayer {
     private static final long LEAD_MS = 500; // how far reading may run ahead of the playback clock
     private static final int SAMPLES_PER_FRAME = 1152; // a channel's samples in one decoded (MP3) frame
+    // layer III bit rates (kbit/s) by index: MPEG-1, MPEG-2 and 2.5
+    private static final int[] MP3_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
+    private static final int[] MP3_LSF_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
 
     private final Renderer[] renderers;
     private final Handler handler;
@@ -311,7 +315,12 @@ public class SimpleExoPlayer implements ExoPlayer {
                 return;
             }
             if (b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) { // "RIFF" ... "WAVE"
-                headDone = true; // not WAV: read and dropped
+                headDone = true; // not WAV: read and dropped; an MP3 at the pace of its first frame's bit rate
+                int frame = Integer.reverseBytes(b.getInt(0));
+                if (frame >>> 21 == 0x7ff && (frame >> 17 & 3) == 1) { // MPEG audio frame sync, layer III
+                    byteRate = ((frame >> 19 & 3) == 3 ? MP3_KBPS : MP3_LSF_KBPS)[frame >> 12 & 15] * 125;
+                    pcm(h, 0, h.length);
+                }
                 return;
             }
             int offset = 12;

@@ -70,5 +70,6 @@ public class RecordingTest {
         PlayerManager.getInstance().subscribeToEntryEvents(e -> events.add(e.getEntry().getId() + " " + e.getState()));
         phone.command("tap play_btn");
         assertTrue(events.toString(), events.contains(recording.getId() + " " + EntryEvent.State.STARTED));
+        assertEquals(recording.getId() + " " + EntryEvent.State.STARTED, events.get(events.size() - 1)); // still playing
     }
 }

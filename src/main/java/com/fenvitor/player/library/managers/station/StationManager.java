@@ -7,6 +7,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.entry.CTLManager;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.player.library.ui.engine.JSONParser;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
@@ -124,6 +125,8 @@ public class StationManager {
         for (Channel channel : channels) {
             channelsMap.put(channel.getId(), stationsMap.get(stationId));
         }
+        // and the station's own channel of personal recordings
+        channelsMap.put(RecordingsManager.CHANNEL_PREFIX + stationId, stationsMap.get(stationId));
     }
 
     public Observable<UIObject> getLayout(String stationId) {
