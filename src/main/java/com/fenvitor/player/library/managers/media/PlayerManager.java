@@ -429,9 +429,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
     public void play(final Stream stream) {
 
-        boolean playStreamRestricted = RestrictionsManager.getInstance().isPlayRestricted(stream);
+        // no restriction is known before the station screen made the manager (a car plays first)
+        RestrictionsManager restrictions = RestrictionsManager.getInstance();
+        boolean playStreamRestricted = restrictions != null && restrictions.isPlayRestricted(stream);
         boolean appRestrictionsEnabled =
-                RestrictionsManager.getInstance().hasActiveOption(RestrictionsManager.getInstance().getAppRestriction());
+                restrictions != null && restrictions.hasActiveOption(restrictions.getAppRestriction());
         Log.d(TAG, "play " + playStreamRestricted + " " + appRestrictionsEnabled);
 
         if (requiresPurchase(stream)) {
@@ -493,7 +495,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         }
         if (stream != null && stream.getChannel() != null && stream.getChannel().getPremiumContent()) {
             // The stream is available only for in app paying users
-            return !PlayBillingManager.getInstance().isPremiumUser();
+            // no purchase is known before the station screen made the billing manager
+            return PlayBillingManager.getInstance() == null || !PlayBillingManager.getInstance().isPremiumUser();
         }
         return false;
     }
@@ -614,7 +617,12 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      * Stops the player
      */
     public void stop() {
-        play(null);
+        if (playbackLocation == PlaybackLocation.CAST) {
+            pauseRemoteMedia();
+        } else {
+            // the player service stops its player on a play with no entry
+            entryActionSubject.onNext(new EntryAction(EntryAction.Action.PLAY, null));
+        }
     }
 
     /**
@@ -777,6 +785,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 0);
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // one PendingIntent a repeat day (request code: the Calendar day; 0: one-time); the alarms set before go first
+        for (int calendarDay = Calendar.SUNDAY; calendarDay <= Calendar.SATURDAY; calendarDay++) {
+            alarmMgr.cancel(PendingIntent.getBroadcast(context, calendarDay, intent, 0));
+        }
+        alarmMgr.cancel(pendingIntent);
 
         if (alarmState.isEnabled()) {
             if (!alarmState.isRepeat()) {
@@ -789,11 +802,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                     if (nextCalendar.getTimeInMillis() < System.currentTimeMillis()) {
                         nextCalendar.add(Calendar.DAY_OF_YEAR, 7);
                     }
-                    alarmMgr.setRepeating(AlarmManager.RTC, nextCalendar.getTimeInMillis(), interval, pendingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC, nextCalendar.getTimeInMillis(), interval,
+                            PendingIntent.getBroadcast(context, calendarDay, intent, 0));
                 }
             }
         } else {
-            alarmMgr.cancel(pendingIntent);
             alarmState.disable();
         }
     }
