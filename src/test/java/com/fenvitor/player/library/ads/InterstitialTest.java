@@ -2,9 +2,6 @@ package com.fenvitor.player.library.ads;
 
 import android.content.SharedPreferences;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
 import org.junit.After;
@@ -14,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import device.Phone;
 import server.Backend;
@@ -31,14 +25,8 @@ public class InterstitialTest {
     private final Phone phone = new Phone();
 
     @Before
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Backend.start(Phone.PORT);
-        // this test's data: the station interstitial answers PAUSE only (a SELECT_STATION show would use up the same ad)
-        Field stations = Backend.class.getDeclaredField("stations");
-        stations.setAccessible(true);
-        for (JsonNode ad : ((Map<String, ObjectNode>) stations.get(null)).get("espn980").get("ads").get("stationAds"))
-            if (ad.get("id").asText().equals("espn980-inter")) ((ObjectNode) ad).putArray("triggers").add("pause");
     }
 
     @After
