@@ -6,8 +6,8 @@
  * factory, is opened and read on a loading thread, so the app's data source code (ICY metadata) runs on the real bytes.
  * When the bytes are a 16-bit PCM WAV stream, they are paced to real time and handed to any MediaCodecAudioRenderer in
  * whole decoder frames (1152 samples a channel, one output buffer each), which passes them to the app's
- * processOutputBuffer override; an MP3 file is read at the pace of its frames' bit rate; nothing else is decoded and no
- * sound is played. */
+ * processOutputBuffer override; an MP3 file is read from its first frame header at the pace of its frames' bit rate;
+ * nothing else is decoded and no sound is played. */
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -32,6 +32,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     // layer III bit rates (kbit/s) by index: MPEG-1, MPEG-2 and 2.5
     private static final int[] MP3_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
     private static final int[] MP3_LSF_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
+    // sample rates (Hz) by index: MPEG-1; MPEG-2 has half of each, 2.5 a quarter
+    private static final int[] MP3_RATES = {44100, 48000, 32000, 0};
 
     private final Renderer[] renderers;
     private final Handler handler;
@@ -315,11 +317,16 @@ public class SimpleExoPlayer implements ExoPlayer {
                 return;
             }
             if (b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) { // "RIFF" ... "WAVE"
-                headDone = true; // not WAV: read and dropped; an MP3 at the pace of its first frame's bit rate
-                int frame = Integer.reverseBytes(b.getInt(0));
-                if (frame >>> 21 == 0x7ff && (frame >> 17 & 3) == 1) { // MPEG audio frame sync, layer III
-                    byteRate = ((frame >> 19 & 3) == 3 ? MP3_KBPS : MP3_LSF_KBPS)[frame >> 12 & 15] * 125;
-                    pcm(h, 0, h.length);
+                headDone = true; // not WAV: read and dropped; an MP3 at the pace of its first frame's bit rate, from
+                // its first frame header that another follows, as an extractor syncs (the bytes before it are skipped)
+                for (int at = 0; at + 4 <= h.length; at++) {
+                    int length = mp3FrameLength(h, at);
+                    if (length > 0 && mp3FrameLength(h, at + length) > 0) {
+                        int frame = Integer.reverseBytes(b.getInt(at));
+                        byteRate = ((frame >> 19 & 3) == 3 ? MP3_KBPS : MP3_LSF_KBPS)[frame >> 12 & 15] * 125;
+                        pcm(h, at, h.length - at);
+                        break;
+                    }
                 }
                 return;
             }
@@ -355,6 +362,21 @@ public class SimpleExoPlayer implements ExoPlayer {
                 byteRate = 0;
                 format = null;
             }
+        }
+
+        // the length of the MPEG audio layer III frame whose header is at data[at], 0 when there is none
+        private int mp3FrameLength(byte[] data, int at) {
+            if (at + 4 > data.length) {
+                return 0;
+            }
+            int frame = ByteBuffer.wrap(data, at, 4).getInt(); // MPEG audio frame sync, layer III, valid rates
+            int version = frame >> 19 & 3; // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
+            int kbps = (version == 3 ? MP3_KBPS : MP3_LSF_KBPS)[frame >> 12 & 15];
+            int rate = MP3_RATES[frame >> 10 & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            if (frame >>> 21 != 0x7ff || version == 1 || (frame >> 17 & 3) != 1 || kbps == 0 || rate == 0) {
+                return 0;
+            }
+            return (version == 3 ? 144000 : 72000) * kbps / rate + (frame >> 9 & 1); // and its padding byte
         }
 
         private void pcm(byte[] data, int offset, int length) throws ExoPlaybackException {
