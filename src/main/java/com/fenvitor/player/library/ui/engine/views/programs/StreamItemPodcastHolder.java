@@ -227,7 +227,7 @@ class StreamItemPodcastHolder extends StreamItemHolder {
             });
             popup.getMenuInflater().inflate(R.menu.share_actions, popup.getMenu());
 
-            if (RecordingsManager.getInstance().isDownloaded(stream)) {
+            if (RecordingsManager.getInstance().isDownloaded(stream) || Util.isPersonalRecording(stream)) {
                 popup.getMenu().findItem(R.id.delete_item).setVisible(true);
 
             } else if (RecordingsManager.getInstance().isDownloading(stream)) {
