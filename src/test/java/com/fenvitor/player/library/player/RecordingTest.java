@@ -1,7 +1,5 @@
 package com.fenvitor.player.library.player;
 
-import android.widget.TextView;
-
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -17,16 +15,18 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import device.Phone;
 import server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: REC on the live stream records it to MP3 for as long as it ran; the recording shows in the programs list's
- * Recordings tab, and plays from there. */
+/** J20: REC on the live stream records it to MP3 for as long as it ran; the recordings show in the programs list's
+ * Recordings tab, play from there (a later one too), and one is deleted from its row menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecordingTest {
@@ -55,21 +55,41 @@ public class RecordingTest {
         phone.settle(6000);
         phone.command("tap recording_button");
         long seconds = (System.currentTimeMillis() - started) / 1000;
+        phone.command("tap recording_button"); // a second recording
+        phone.command("tap Yes");
+        phone.command("tap recording_button");
         phone.command("back");
 
         Channel recordings = RecordingsManager.getInstance().getRecordingsObservable("espn980").getValue();
-        assertEquals(1, recordings.getStreams().size());
-        Stream recording = recordings.getStreams().get(0);
+        assertEquals(2, recordings.getStreams().size());
+        List<Stream> made = new ArrayList<>(recordings.getStreams());
+        made.sort(Comparator.comparing(Stream::getCreationTime));
+        Stream recording = made.get(0), second = made.get(1);
         assertTrue(new File(recording.getUrl()).length() > 0);
         // the MP3 lasts as long as the recording ran
         assertTrue(recording.getDuration() + " of " + seconds, Math.abs(recording.getDuration() - seconds) <= 2);
 
         phone.command("tap Recordings");
-        assertEquals(recording.getName(), ((TextView) phone.find("item_name", false)).getText().toString());
+        phone.find(recording.getName(), false);
         List<String> events = new ArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(e -> events.add(e.getEntry().getId() + " " + e.getState()));
-        phone.command("tap play_btn");
-        assertTrue(events.toString(), events.contains(recording.getId() + " " + EntryEvent.State.STARTED));
-        assertEquals(recording.getId() + " " + EntryEvent.State.STARTED, events.get(events.size() - 1)); // still playing
+        int[] progress = {0}; // of the second recording, before it ends
+        PlayerManager.getInstance().subscribeToProgressEvent(e -> {
+            if (e.getEntry().getId().equals(second.getId()) && !events.contains(second.getId() + " " + EntryEvent.State.END)) {
+                progress[0] = e.getProgress();
+            }
+        });
+        phone.command("tap " + second.getName());
+        assertTrue(events.toString(), events.contains(second.getId() + " " + EntryEvent.State.STARTED));
+        for (int i = 0; i < 40 && !events.contains(second.getId() + " " + EntryEvent.State.END); i++) phone.settle(500);
+        assertTrue(events.toString(), events.contains(second.getId() + " " + EntryEvent.State.END));
+        assertTrue(progress[0] + " of " + second.getDuration(), progress[0] >= 1);
+
+        Stream deleted = recordings.getStreams().get(0); // the first row
+        phone.command("tap more_btn");
+        phone.command("tap Delete");
+        assertFalse(new File(deleted.getUrl()).exists());
+        String screen = phone.dump();
+        assertEquals(screen, 1, screen.split("#item_name").length - 1);
     }
 }
