@@ -38,6 +38,7 @@ public class InterstitialTest {
     public void pauseShowsInterstitial() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SharedPreferences ads = RuntimeEnvironment.getApplication().getSharedPreferences("AdsManager", 0);
 
         phone.command("tap on_air_play_icon");

@@ -41,6 +41,7 @@ public class ChatTest {
     public void sendComment() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Fan chat");
         phone.command("tap See all");
         assertNotNull(phone.find("Game Night crew, the pregame is at 7.", false));

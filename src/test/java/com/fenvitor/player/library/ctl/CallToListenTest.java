@@ -64,6 +64,7 @@ public class CallToListenTest {
     public void warningThenDialer() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_expand");
         phone.command("tap call_to_listen_button");
 

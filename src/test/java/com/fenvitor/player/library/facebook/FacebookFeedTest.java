@@ -35,9 +35,13 @@ public class FacebookFeedTest {
     public void postsAndPostPage() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "On Facebook");
         assertNotNull(phone.find("Pregame starts at 10 a.m. on ESPN 980!", false));
 
+        phone.command("scroll More posts");
+        phone.command("tap More posts");
+        phone.command("scroll Our crew at the stadium.");
         phone.command("tap Our crew at the stadium.");
         Intent post = phone.outside.get(phone.outside.size() - 1);
         assertTrue(post.getDataString(), post.getDataString().startsWith("http://127.0.0.1:8089/web/fb-espn980-1002"));

@@ -46,6 +46,7 @@ public class NielsenTest {
     public void measuresLiveAndTakesTheOptOut() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_play");
         for (int i = 0; i < 20 && !PlayerManager.getInstance().isPlaying(); i++) phone.settle(1000);
         phone.command("tap mini_button_play");

@@ -41,6 +41,7 @@ public class SocialNewsTest {
     public void previewShowsFeedsAndOpensArticles() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         scrollTo(phone, "Social news");
         phone.settle(3000);
 
@@ -59,6 +60,7 @@ public class SocialNewsTest {
     public void layoutNamesSourcesByTypeAndNewsViewPagesArticles() throws Exception {
         phone.boot("radioespn980://open?stationId=espn630");
         phone.settle(30000);
+        phone.command("tap ESPN 630"); // the first run opens the station selector: the current station closes it
         scrollTo(phone, "Tweets");
         // "sources": ["twitter"]: the station's tweets, not its RSS feed
         assertNotNull(phone.find("Terps Talk is live now with the head coach.", false));

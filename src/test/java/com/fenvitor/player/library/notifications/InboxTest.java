@@ -48,6 +48,7 @@ public class InboxTest {
     public void inboxListsPushesAndOpensOne() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("push type=notification uid=espn980 id=n1 topics=[\"espn980-gameday\"] payload=Tickets:http://127.0.0.1:8089/web/tickets");
         phone.command("push type=notification uid=espn980 id=n2 payload=Kickoff_at_8");
         assertEquals("2", ((TextView) phone.find("new_count", false)).getText().toString());

@@ -40,6 +40,7 @@ public class NotificationSettingsTest {
     public void switchesReachTheBackend() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("push type=notification uid=espn980 payload=Hello");
         phone.command("tap new_count");
         phone.command("tap settings");

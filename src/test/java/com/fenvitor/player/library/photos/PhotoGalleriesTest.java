@@ -39,6 +39,7 @@ public class PhotoGalleriesTest {
     public void albumAndPhoto() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Game day at the stadium");
         assertNotNull(phone.find("In the studio", false));
 

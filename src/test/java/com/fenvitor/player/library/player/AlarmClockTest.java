@@ -50,6 +50,7 @@ public class AlarmClockTest {
     public void alarmPlaysTheStream() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_expand");
         phone.command("tap alarm_time_icon");
         phone.command("tap Alarm");

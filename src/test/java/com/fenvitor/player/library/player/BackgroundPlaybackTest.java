@@ -52,6 +52,7 @@ public class BackgroundPlaybackTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_play");
         phone.settle(2000);
 

@@ -45,6 +45,7 @@ public class CastTest {
     public void castThenStopCasting() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_play");
         phone.command("tap mini_button_expand");
         phone.command("tap media_route_button");

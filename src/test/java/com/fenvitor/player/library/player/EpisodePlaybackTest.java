@@ -44,6 +44,7 @@ public class EpisodePlaybackTest {
     public void nextPlaysEpisodeThenTheFollowingOne() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         List<String> events = new ArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(e -> events.add(e.toString()));
 

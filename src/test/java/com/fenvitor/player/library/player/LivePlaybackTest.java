@@ -45,6 +45,7 @@ public class LivePlaybackTest {
     public void playShowsTitleThenPauses() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         List<EntryEvent.State> states = new ArrayList<>();
         List<String> titles = new CopyOnWriteArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(e -> states.add(e.getState()));

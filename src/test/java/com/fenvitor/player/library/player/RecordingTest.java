@@ -46,6 +46,7 @@ public class RecordingTest {
     public void recordingPlaysFromTheRecordingsTab() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap on_air_schedule"); // the programs list
         phone.command("tap mini_button_play");
         phone.command("tap mini_button_expand");

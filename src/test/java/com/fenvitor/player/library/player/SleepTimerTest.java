@@ -44,6 +44,7 @@ public class SleepTimerTest {
     public void sleepTimerPausesAtItsEnd() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap mini_button_play");
         phone.command("tap mini_button_expand");
         phone.command("tap sleep_timer_inactive");

@@ -56,6 +56,7 @@ public class VideoPlaybackTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
 
         // from the live stream, "previous" goes round to the last channel: the video clip
         phone.command("tap mini_button_expand");

@@ -48,6 +48,7 @@ public class PremiumTest {
     public void paywallStaysUnpaidUntilPurchase() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap icon_settings");
         phone.command("tap subscribe_btn");
         assertTrue(phone.top() instanceof BillingActivity);

@@ -32,6 +32,7 @@ public class PressArticlesTest {
     public void previewsOpenArticleAndList() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Top stories");
 
         phone.command("tap Quarterback cleared to play Sunday");

@@ -42,6 +42,7 @@ public class ReactScreenTest {
     public void reactScreenCallsBack() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Match center");
         phone.command("tap Open");
 

@@ -45,6 +45,7 @@ public class ReporterTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Send us your report");
         phone.command("tap Report");
         phone.command("type user_message Goal in the 89th minute");

@@ -39,6 +39,7 @@ public class AdminTest {
     public void fiveTapsOnVersionOpenAdmin() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap icon_settings");
         RecyclerView list = (RecyclerView) phone.find("list", false);
         assertEquals(3, list.getAdapter().getItemCount());

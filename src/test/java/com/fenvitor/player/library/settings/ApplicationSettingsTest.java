@@ -42,6 +42,7 @@ public class ApplicationSettingsTest {
     public void rowsOpenPagesAndVersion() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap icon_settings");
         RecyclerView list = (RecyclerView) phone.find("list", false);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -41,6 +41,7 @@ public class PlayerSettingsTest {
     public void playerSettingsApply() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         phone.command("tap icon_settings");
 

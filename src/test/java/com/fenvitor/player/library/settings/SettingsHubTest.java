@@ -40,6 +40,7 @@ public class SettingsHubTest {
     public void settingsIconOpensTheCards() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         phone.command("tap icon_settings");
 
         RecyclerView list = (RecyclerView) phone.find("list", false);

@@ -43,6 +43,7 @@ public class ShareStreamTest {
         phone.find("Do you like the app? Share it with your friends.", false);
         phone.command("tap Yes");
         assertTrue(appShare.getBoolean("shared", false));
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
 
         phone.command("tap mini_button_expand");
         phone.command("tap share_button");

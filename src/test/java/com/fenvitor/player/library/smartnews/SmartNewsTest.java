@@ -42,6 +42,7 @@ public class SmartNewsTest {
     public void readerLinksPageAndPlay() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Smart news");
         phone.command("tap Capitals win in overtime");
 

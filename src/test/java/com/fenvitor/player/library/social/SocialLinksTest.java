@@ -35,6 +35,7 @@ public class SocialLinksTest {
     public void linksOpenApps() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         SocialNewsTest.scrollTo(phone, "Follow and contact");
 
         phone.command("tap Text the studio");
