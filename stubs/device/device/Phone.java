@@ -184,7 +184,7 @@ public class Phone {
             case "back": back(); settle(5000); break;
             case "shade": shade(); settle(1000); screen(); break;
             case "photo": photo(w[1]); break;
-            case "wait": settle(Long.parseLong(w[1])); break;
+            case "wait": settle(Long.parseLong(w[1]), false); break;
             case "screen": screen(); break;
             case "shot": shot(w[1]); break;
             case "push": push(line.substring(4).trim()); settle(5000); break;
@@ -474,6 +474,11 @@ public class Phone {
 
     /** Runs the main looper with the clock, and lets the background work run, for up to ms, or until nothing changes. */
     public void settle(long ms) throws InterruptedException {
+        settle(ms, true);
+    }
+
+    /** The time passes: for ms, or (untilStill) until nothing changes on the screen. */
+    private void settle(long ms, boolean untilStill) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         String last = null;
         int same = 0;
@@ -487,7 +492,7 @@ public class Phone {
             String now = dump();
             same = now.equals(last) ? same + 1 : 0;
             last = now;
-            if (same >= 20 && ms > 2000) break;
+            if (untilStill && same >= 20 && ms > 2000) break;
         }
     }
 
