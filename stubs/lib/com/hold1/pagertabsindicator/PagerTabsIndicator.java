@@ -1,10 +1,12 @@
 /* Stand-in for pagertabindicator 1.0.x's PagerTabsIndicator, a working view: com.hold1:pagertabindicator is not on
  * Maven Central. It shows one tab per page of an AndroidX ViewPager's adapter (the adapter's TabViewProvider.CustomView
  * view, else a TextView with the page title), follows the pager (TabView.onOffset, an indicator line under the
- * current tab) and sets the pager's page when a tab is tapped. refresh() rebuilds the tabs. */
+ * current tab) and sets the pager's page when a tab is tapped. The tabs are built again when the adapter's data set
+ * changes, and by refresh(). */
 package com.hold1.pagertabsindicator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -23,6 +25,7 @@ public class PagerTabsIndicator extends HorizontalScrollView {
     private final Paint paint = new Paint();
     private final float density;
     private ViewPager viewPager;
+    private PagerAdapter adapter;
     private int position;
     private float positionOffset;
     private int textColor = Color.BLACK;
@@ -54,6 +57,13 @@ public class PagerTabsIndicator extends HorizontalScrollView {
         }
     };
 
+    private final DataSetObserver dataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            refresh();
+        }
+    };
+
     public PagerTabsIndicator(Context context) {
         this(context, null);
     }
@@ -77,9 +87,17 @@ public class PagerTabsIndicator extends HorizontalScrollView {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
         }
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         viewPager = pager;
+        adapter = pager != null ? pager.getAdapter() : null;
         if (pager != null) {
             pager.addOnPageChangeListener(pageListener);
+        }
+        if (adapter != null) {
+            // registered after the pager's own observer, so the pager has taken the change first
+            adapter.registerDataSetObserver(dataSetObserver);
         }
         refresh();
     }
@@ -107,7 +125,6 @@ public class PagerTabsIndicator extends HorizontalScrollView {
     /** Builds the tabs again from the pager's adapter. */
     public void refresh() {
         tabs.removeAllViews();
-        PagerAdapter adapter = viewPager != null ? viewPager.getAdapter() : null;
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 View tab;

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,8 +23,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the download button of an episode row saves the episode's file and tells the backend. */
+/** J21: the download button of an episode row saves the episode's file, tells the backend and adds the Downloads tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DownloadEpisodeTest {
     private final Phone phone = new Phone();
 
@@ -41,9 +43,11 @@ public class DownloadEpisodeTest {
     public void downloadSavesTheFile() throws Exception {
         phone.boot(null);
         phone.settle(30000);
+        phone.command("tap ESPN 980"); // the first run opens the station selector: the current station closes it
         Programs.openProgramsList(phone);
         Programs.tap(phone, "The Drive Podcast");
-        Programs.tap(phone, "download_btn");
+        phone.command("tap download_btn");
+        phone.find("Downloads", false); // the programs list below has its Downloads tab at once
 
         File[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recordings/espn980").listFiles();
         assertNotNull(files);

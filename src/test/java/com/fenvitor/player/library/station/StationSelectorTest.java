@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.station;
 
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
 import org.junit.After;
@@ -13,7 +15,10 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6: on the first run the station selector (left menu, by section) opens; picking the other station opens its screen. */
+/**
+ * J6: on the first run the station selector (left menu, by section) opens; picking the other station opens its screen,
+ * and play plays that station.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StationSelectorTest {
     private final Phone phone = new Phone();
@@ -36,5 +41,10 @@ public class StationSelectorTest {
         phone.command("tap ESPN 630");
         phone.settle(20000);
         assertEquals("espn630", phone.top().getIntent().getStringExtra(SingleScreenActivity.KEY_STATION_ID));
+        phone.command("tap mini_button_play");
+        phone.settle(8000);
+        EntryEvent last = PlayerManager.getInstance().getLastEvent();
+        assertEquals("espn630-live-stream", last.getEntry().getId());
+        assertEquals(EntryEvent.State.STARTED, last.getState());
     }
 }

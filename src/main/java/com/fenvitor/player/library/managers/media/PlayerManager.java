@@ -576,7 +576,9 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
     private boolean isSameEvent(EntryEvent entryEvent) {
         return lastEvent != null
-                && entryEvent.getState() == lastEvent.getState();
+                && entryEvent.getState() == lastEvent.getState()
+                && lastEvent.getEntry() != null
+                && TextUtils.equals(entryEvent.getEntry().getId(), lastEvent.getEntry().getId());
     }
 
     public Subscription subscribeToEntryAction(Action1<EntryAction> action) {

@@ -126,7 +126,6 @@ public class ProgramsList extends UIComponent {
                             }
                             if (indicator != null) {
                                 log("indicator notify data set changed");
-                                indicator.refresh();
                             }
                         },
                         e -> {
