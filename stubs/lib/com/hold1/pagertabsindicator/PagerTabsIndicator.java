@@ -25,7 +25,7 @@ public class PagerTabsIndicator extends HorizontalScrollView {
     private final Paint paint = new Paint();
     private final float density;
     private ViewPager viewPager;
-    private PagerAdapter adapter;
+    private PagerAdapter observedAdapter;
     private int position;
     private float positionOffset;
     private int textColor = Color.BLACK;
@@ -87,17 +87,17 @@ public class PagerTabsIndicator extends HorizontalScrollView {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
         }
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataSetObserver);
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
         }
         viewPager = pager;
-        adapter = pager != null ? pager.getAdapter() : null;
+        observedAdapter = pager != null ? pager.getAdapter() : null;
         if (pager != null) {
             pager.addOnPageChangeListener(pageListener);
         }
-        if (adapter != null) {
-            // registered after the pager's own observer, so the pager has taken the change first
-            adapter.registerDataSetObserver(dataSetObserver);
+        if (observedAdapter != null) {
+            // the adapter tells its pager first, so the pager has taken the change when the tabs are built
+            observedAdapter.registerDataSetObserver(dataSetObserver);
         }
         refresh();
     }
@@ -125,6 +125,7 @@ public class PagerTabsIndicator extends HorizontalScrollView {
     /** Builds the tabs again from the pager's adapter. */
     public void refresh() {
         tabs.removeAllViews();
+        PagerAdapter adapter = viewPager != null ? viewPager.getAdapter() : null;
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 View tab;

@@ -577,7 +577,6 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     private boolean isSameEvent(EntryEvent entryEvent) {
         return lastEvent != null
                 && entryEvent.getState() == lastEvent.getState()
-                && lastEvent.getEntry() != null
                 && TextUtils.equals(entryEvent.getEntry().getId(), lastEvent.getEntry().getId());
     }
 
