@@ -72,6 +72,12 @@ public class ReactInstanceManager {
         lifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
+    public void destroy() {
+        onHostDestroy();
+        nativeModules.clear();
+        reactContext = null;
+    }
+
     public void onBackPressed() {
         if (defaultBackButtonImpl != null) {
             defaultBackButtonImpl.invokeDefaultOnBackPressed();

@@ -20,6 +20,11 @@ public class ReactRootView extends FrameLayout {
         reactInstanceManager.createReactContextIfNeeded();
     }
 
+    public void unmountReactApplication() {
+        jsModuleName = null;
+        appProperties = null;
+    }
+
     public String getJSModuleName() {
         return jsModuleName;
     }

@@ -128,8 +128,13 @@ public class AdminActivity extends BaseActivity implements DefaultHardwareBackBt
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
+
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy();
+            mReactInstanceManager.destroy();
         }
 
         PlayerModule.unregisterUIComponent(id);
