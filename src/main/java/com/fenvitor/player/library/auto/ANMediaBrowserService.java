@@ -115,6 +115,9 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
         if(ApplicationManager.getInstance() == null) {
             return new BrowserRoot(MEDIA_ID_EMPTY_ROOT, null);
         }
+        if(StringUtil.isStringEmpty(ApplicationManager.getLastStationId())) {
+            return new BrowserRoot(MEDIA_ID_EMPTY_ROOT, null);
+        }
         return new BrowserRoot(ApplicationManager.getLastStationId(), null);
     }
 
@@ -139,6 +142,7 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
                 }
             });
         } else {
+            result.detach();
             loadMediaItems(parentId,result);
         }
     }
@@ -219,7 +223,10 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
                         Log.d(TAG, "got channels " + channels.size());
                         publishChannels(channels,result);
                     }
-                }, caught -> Log.e(TAG, "Could not handle retrieve of channels..."));
+                }, caught -> {
+                    Log.e(TAG, "Could not handle retrieve of channels...");
+                    result.sendResult(null);
+                });
             } else {
                 publishChannels(ChannelsManager.getInstance().getChannels(parentId),result);
             }
@@ -279,6 +286,7 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
             result.sendResult(mediaItems);
         } else {
             Log.d(TAG, "initialization failed on loading channels");
+            result.sendResult(null);
         }
     }
 
@@ -306,7 +314,11 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
                 if(PlayerManager.getInstance().getLastEvent() !=null && PlayerManager.getInstance().getLastEvent().getEntry() !=null) {
                     streamToLoad = PlayerManager.getInstance().getLastEvent().getEntry();
                 } else {
-                    streamToLoad = ChannelsManager.getInstance().getChannels(ApplicationManager.getLastStationId()).get(0).getStreams().get(0);
+                    List<Channel> channels = ChannelsManager.getInstance().getChannels(ApplicationManager.getLastStationId());
+                    if (channels == null || channels.isEmpty()) {
+                        return;
+                    }
+                    streamToLoad = channels.get(0).getStreams().get(0);
                 }
 
             }
@@ -530,7 +542,7 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
             Log.d(TAG, "skipToNext");
             //SKIP to another entry in the list or another channel in list
              EntryEvent lastEntry = PlayerManager.getInstance().getLastEvent();
-            if(lastEntry.getEntry() == null) {
+            if(lastEntry == null || lastEntry.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
                 //we have stream already so go to next
@@ -560,7 +572,7 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
             Log.d(TAG, "onSkipToPrevious");
             //SKIP to another entry in the list or another channel in list
             EntryEvent lastEntry = PlayerManager.getInstance().getLastEvent();
-            if(lastEntry.getEntry() == null) {
+            if(lastEntry == null || lastEntry.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
                 //we have stream already so go to previous
