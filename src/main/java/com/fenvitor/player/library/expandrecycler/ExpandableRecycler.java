@@ -184,7 +184,7 @@ public class ExpandableRecycler extends RecyclerView {
 
 			for (int i = firstVisible; i <= lastVisible; i++) {
 				ExpandableViewHolder it = (ExpandableViewHolder) recyclerInstance.findViewHolderForAdapterPosition(i);
-				if(!holder.id.equals(it.id) && it.isExpanded)
+				if(it != null && !holder.id.equals(it.id) && it.isExpanded)
 					it.toggle();
 			}
 		}
