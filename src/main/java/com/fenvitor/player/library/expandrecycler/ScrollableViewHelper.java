@@ -45,7 +45,7 @@ public class ScrollableViewHelper {
 					return view.getChildLayoutPosition(firstChild) * layoutManager.getDecoratedMeasuredHeight(firstChild) - layoutManager.getDecoratedTop(firstChild);
 				} else {
 					View lastChild = view.getChildAt(view.getChildCount()-1);
-					return (view.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) +
+					return (view.getAdapter().getItemCount() - view.getChildLayoutPosition(lastChild) - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) +
 							layoutManager.getDecoratedBottom(lastChild) -
 							view.getBottom();
 				}
