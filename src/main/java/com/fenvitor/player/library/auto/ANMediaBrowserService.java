@@ -133,12 +133,15 @@ public class ANMediaBrowserService   extends MediaBrowserServiceCompat {
                 Initializer.initialize(getApplication());
             }
 
-            Initializer.getInstance().subscribe(new Action1<Boolean>() {
+            Initializer.getInstance().getInitializeObservable().first().subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     Log.d(TAG, "initialization callback "+aBoolean);
-                    loadMediaItems(parentId,result);
-
+                    if (aBoolean) {
+                        loadMediaItems(parentId,result);
+                    } else {
+                        result.sendResult(null);
+                    }
                 }
             });
         } else {

@@ -54,7 +54,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.Subject;
 
 /**
@@ -93,7 +93,7 @@ public class Initializer {
         this.context = context;
         PlayerApplication.init(context);
 
-        initializeSubject = PublishSubject.create();
+        initializeSubject = BehaviorSubject.create();
         // subscribed at once: a result sent before a subscription made on the io thread would be lost
         initializeObservable = initializeSubject.observeOn(AndroidSchedulers.mainThread());
         executor = Executors.newFixedThreadPool(3);
