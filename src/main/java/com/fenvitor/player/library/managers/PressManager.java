@@ -98,6 +98,7 @@ public class PressManager {
                         public void call(NewsPostCategory category) {
                         }
                     })
+                    .doOnError(throwable -> categoryObservables.remove(categoryId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .replay(1)
@@ -121,14 +122,14 @@ public class PressManager {
                         @Override
                         public Observable<List<NewsPost>> call(String updatedSourceId) {
                             Log.d(TAG, "retrieve posts for category: " + categoryId);
-                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null);
+                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null)
+                                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
+                                        @Override
+                                        public List<NewsPost> call(Throwable throwable) {
+                                            return null;
+                                        }
+                                    });
                         }})
-                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
-                        @Override
-                        public List<NewsPost> call(Throwable throwable) {
-                            return null;
-                        }
-                    })
                     .replay(1).refCount()
                     .onBackpressureLatest()
                     .observeOn(Schedulers.computation());
@@ -160,13 +161,13 @@ public class PressManager {
                     .flatMap(new Func1<String, Observable<List<NewsPost>>>() {
                         @Override
                         public Observable<List<NewsPost>> call(String updatedSourceId) {
-                            return anRetrofit.getService().getPosts(source, null, null);
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
-                        @Override
-                        public List<NewsPost> call(Throwable throwable) {
-                            return null;
+                            return anRetrofit.getService().getPosts(source, null, null)
+                                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
+                                        @Override
+                                        public List<NewsPost> call(Throwable throwable) {
+                                            return null;
+                                        }
+                                    });
                         }
                     })
                     .doOnNext(new Action1<List<NewsPost>>() {
