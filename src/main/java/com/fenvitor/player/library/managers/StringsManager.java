@@ -63,7 +63,6 @@ public class StringsManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .doOnCompleted(onCompleted)
-                .doOnError(onError)
                 .subscribe(new Action1<Map<String, String>>() {
                                @Override
                                public void call(Map<String, String> dataMap) {
