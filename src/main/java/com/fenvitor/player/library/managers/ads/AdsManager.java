@@ -917,10 +917,9 @@ public class AdsManager {
                 }
             });
 
-            PublisherAdRequest adRequest = getDFPBuilder(adConfig).build();
-            Prebid.attachBids(adRequest, adConfig.getAdUnit(), context);
+            Prebid.attachBids(ad, adConfig.getAdUnit(), context);
             ad.load();
-            Prebid.detachUsedBid(adRequest);
+            Prebid.detachUsedBid(ad);
             loadedAdsMap.put(adConfig.getId(), ad);
         }
     }

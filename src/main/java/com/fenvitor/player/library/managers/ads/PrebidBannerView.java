@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fenvitor.player.library.R;
 import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.PrebidBannerConfig;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
@@ -24,6 +23,7 @@ class PrebidBannerView extends AdvertisingBannerView {
         MoPubView dfpAdView;
 
         dfpAdView = new MoPubView(parentContainer.getContext());
+        dfpAdView.setAdUnitId(adConfig.getAdUnit());
 
         //size setup
         PrebidBannerConfig bannerConfig = (PrebidBannerConfig) adConfig;
@@ -90,16 +90,13 @@ class PrebidBannerView extends AdvertisingBannerView {
         });
 
         // attach prebid bids to the request; the callback loads the ad when bids are ready
-        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        Prebid.attachBidsWhenReady(adRequest,adConfig.getAdUnit(),(o) -> {
+        Prebid.attachBidsWhenReady(dfpAdView,adConfig.getAdUnit(),(o) -> {
             if(o!=null){
                 if(o instanceof MoPubView){
                     ((MoPubView) o).loadAd();
                 }
             }
                 },500,activityContext);
-
-        dfpAdView.loadAd();
     }
 
     public PrebidBannerView(AppCompatActivity activity, AdvertisingConfig adConfig, ViewGroup parentContainer, TextView toRemove, AdsManager.AdsListener listener, List<WeakReference<Object>> visibleBannerList) {
