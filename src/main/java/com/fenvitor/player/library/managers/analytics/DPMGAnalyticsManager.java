@@ -221,7 +221,8 @@ public class DPMGAnalyticsManager {
         builder.appendQueryParameter("ns_st_po", "" + position);
 
         if (eventType.equals("pause") || eventType.equals("end")) {
-            cumulatedPlayTime = cumulatedPlayTime + (System.currentTimeMillis() - lastPlayTime);
+            cumulatedPlayTime = cumulatedPlayTime + (lastPlayTime > 0 ? System.currentTimeMillis() - lastPlayTime : 0);
+            lastPlayTime = 0;
             builder.appendQueryParameter("ns_st_pt", "" + cumulatedPlayTime);
         }
         if (eventType.equals("pause")) {
