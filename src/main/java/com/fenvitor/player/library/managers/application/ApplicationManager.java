@@ -282,7 +282,7 @@ public class ApplicationManager {
     }
 
     public boolean getAutoPlay() {
-        return sharedPreferences.getBoolean(KEY_AUTOPLAY, getApplication().getAutoplay());
+        return sharedPreferences.getBoolean(KEY_AUTOPLAY, application != null && application.getAutoplay());
     }
 
     public String getMediaChannelId() {
