@@ -135,6 +135,7 @@ public class ChatManager {
                         public void call(ChatTopic chatTopic) {
                         }
                     })
+                    .doOnError(throwable -> topicObservables.remove(topicId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .replay(1).autoConnect();
