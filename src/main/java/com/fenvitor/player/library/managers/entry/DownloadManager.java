@@ -158,6 +158,19 @@ public class DownloadManager {
             }
 
             @Override
+            protected void onCancelled(Boolean result) {
+                // a null result means the background work never started
+                if(result == null) {
+                    for (Map.Entry<String, AsyncTask> entry : downloadTasks.entrySet()) {
+                        if (entry.getValue() == this) {
+                            sendDownloadCancel(entry.getKey(), local);
+                            break;
+                        }
+                    }
+                }
+            }
+
+            @Override
             protected void onProgressUpdate(Integer ... progress) {
                 super.onProgressUpdate(progress);
                 if(System.currentTimeMillis() - lastProgressUpdate > MIN_UPDATE_INTERVAL) {
