@@ -126,6 +126,7 @@ public class RecordingsManager implements DownloadTaskListener {
     public synchronized void startDownload(Stream stream) {
         Log.d(TAG, "startDownload " + stream.getId());
         streamMap.put(stream.getUrl(), stream);
+        getObservable(stream);
         if (statusMap.get(stream.getUrl()).status != NOT_DOWNLOADED) {
             Log.d(TAG, "stream is downloaded or in progress");
             return;
@@ -204,6 +205,9 @@ public class RecordingsManager implements DownloadTaskListener {
                 ChannelsManager.getInstance().updateChannels();
             }, e -> {
                 deleteFile(path);
+                RecordingStatus recordingStatus = new RecordingStatus(NOT_DOWNLOADED, 0);
+                statusMap.put(url, recordingStatus);
+                getObservable(url, path).onNext(recordingStatus);
             });
         }
     }
@@ -357,7 +361,11 @@ public class RecordingsManager implements DownloadTaskListener {
     private long getFileDuration(String filePath) {
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filePath);
-        long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        String durationValue = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (durationValue == null) {
+            return 0;
+        }
+        long duration = Long.parseLong(durationValue) / 1000;
         return duration;
     }
 
