@@ -146,7 +146,12 @@ public class FacebookManagerChat {
 
 									@Override
 									public void onFailure(FacebookException error) {
+										for (LoginResultListener listener : resultList) {
+											listener.onFail();
+										}
 
+										loginStateObservable.onNext(false);
+										resultList.clear();
 									}
 								});
 					}
@@ -396,7 +401,7 @@ public class FacebookManagerChat {
 
 	public void login(Activity activity, LoginResultListener listener) {
 		resultList.add(listener);
-		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile, pages_show_list"));
+		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "pages_show_list"));
 	}
 
 
@@ -417,7 +422,8 @@ public class FacebookManagerChat {
 						List<ChatProfileAccount> chatProfileAccountList = new ArrayList<ChatProfileAccount>();
 						try {
 
-							JSONArray data = response.getJSONObject().getJSONArray("data");
+							JSONObject json = response.getJSONObject();
+							JSONArray data = json != null ? json.getJSONArray("data") : new JSONArray();
 							for (int i =0 ; i < data.length() ; i++) {
 								JSONObject post = (JSONObject) data.get(i);
 								ChatProfileAccount chatProfileAccount = new ChatProfileAccount(post.optString("id"), post.optString("name"), post.optString("access_token"));
