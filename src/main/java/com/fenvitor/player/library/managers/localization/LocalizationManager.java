@@ -45,7 +45,7 @@ public class LocalizationManager {
         this.localizations = localizations;
         localization = null;
         for (Localization localization : localizations) {
-            if (localization.getId().toLowerCase().equals(language)) {
+            if (localization.getId().equalsIgnoreCase(language)) {
                 this.localization = localization;
             }
         }
@@ -60,7 +60,7 @@ public class LocalizationManager {
         //update current localization if available
         if (localizations != null) {
             for (Localization localization : localizations) {
-                if (localization.getId().toLowerCase().equals(this.language)) {
+                if (localization.getId().equalsIgnoreCase(this.language)) {
                     this.localization = localization;
                 }
             }
