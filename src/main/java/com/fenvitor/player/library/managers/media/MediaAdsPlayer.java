@@ -41,6 +41,8 @@ public class MediaAdsPlayer implements ExoPlayer.EventListener, PlayerCallback {
     public void stop() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
     }
 
