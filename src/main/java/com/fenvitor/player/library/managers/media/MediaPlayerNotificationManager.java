@@ -202,6 +202,15 @@ public class MediaPlayerNotificationManager {
             subscriptionProgress.unsubscribe();
             subscriptionProgress = null;
         }
+
+        if (playBtnReceiver != null) {
+            try {
+                service.unregisterReceiver(playBtnReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.w(LOG_TAG, "receiver already unregistered", e);
+            }
+            playBtnReceiver = null;
+        }
     }
 
     private class PlayBtnReceiver extends BroadcastReceiver {
