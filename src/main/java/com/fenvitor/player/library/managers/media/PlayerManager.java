@@ -90,6 +90,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     private CastContext castContext;
 
     private SessionManagerListener<CastSession> castSessionSessionManagerListener;
+    private RemoteMediaClient.ProgressListener castProgressListener;
 
     private Subscription channelsSubscription = null;
     private Subscription liveScheduleSubscription = null;
@@ -531,7 +532,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         }
 
         if (playbackLocation == PlaybackLocation.CAST) {
-            if (getLastEvent().getEntry() != null && getLastEvent().getEntry().getId().equals(stream.getId())) {
+            if (getLastEvent() != null && getLastEvent().getEntry() != null && getLastEvent().getEntry().getId().equals(stream.getId())) {
                 loadRemoteMedia(stream, getLastProgress() * 1000, true);
             } else {
                 pauseRemoteMedia();
@@ -896,8 +897,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
                 PlayerManager.this.castSession = castSession;
                 playStartTime = SystemClock.elapsedRealtime();
-                if (lastEvent.getState() == EntryEvent.State.STARTED ||
-                        lastEvent.getState() == EntryEvent.State.PREPARING) {
+                if (lastEvent != null && (lastEvent.getState() == EntryEvent.State.STARTED ||
+                        lastEvent.getState() == EntryEvent.State.PREPARING)) {
                     entryActionSubject.onNext(new EntryAction(EntryAction.Action.PAUSE, getLastEvent().getEntry()));
                     loadRemoteMedia(getLastEvent().getEntry(), getLastProgress() * 1000, true);
                 }
@@ -924,8 +925,10 @@ public class PlayerManager implements RemoteMediaClient.Listener {
             return;
         }
 
-        updateEntry(new EntryEvent(getLastEvent().getEntry(), EntryEvent.State.STOPPED,
-                playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : 0));
+        if (getLastEvent() != null) {
+            updateEntry(new EntryEvent(getLastEvent().getEntry(), EntryEvent.State.STOPPED,
+                    playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : 0));
+        }
         updateEntry(new EntryEvent(stream, EntryEvent.State.PREPARING, 0));
 
         playStartTime = SystemClock.elapsedRealtime();
@@ -935,9 +938,13 @@ public class PlayerManager implements RemoteMediaClient.Listener {
             return;
         }
 
+        remoteMediaClient.removeListener(this);
         remoteMediaClient.addListener(this);
 
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
+        if (castProgressListener != null) {
+            remoteMediaClient.removeProgressListener(castProgressListener);
+        }
+        castProgressListener = new RemoteMediaClient.ProgressListener() {
             @Override
             public void onProgressUpdated(long progressSeconds, long totalDuration) {
                 if (totalDuration > 0) {
@@ -945,7 +952,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 }
                 Log.d(TAG, "cast progress " + progressSeconds + " " + totalDuration);
             }
-        }, 1000);
+        };
+        remoteMediaClient.addProgressListener(castProgressListener, 1000);
 
         MediaLoadOptions loadOptions = new MediaLoadOptions.Builder()
                 .setAutoplay(autoPlay)
@@ -996,8 +1004,10 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     }
 
     private void pauseRemoteMedia() {
-        updateEntry(new EntryEvent(getLastEvent().getEntry(), EntryEvent.State.PAUSED,
-                playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : 0));
+        if (getLastEvent() != null) {
+            updateEntry(new EntryEvent(getLastEvent().getEntry(), EntryEvent.State.PAUSED,
+                    playStartTime > 0 ? SystemClock.elapsedRealtime() - playStartTime : 0));
+        }
         playStartTime = 0;
         if (castSession == null) {
             return;

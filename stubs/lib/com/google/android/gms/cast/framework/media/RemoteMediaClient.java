@@ -74,11 +74,19 @@ public class RemoteMediaClient {
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void addProgressListener(ProgressListener listener, long updateIntervalMs) {
         progressListeners.add(listener);
         progressIntervalMs = Math.min(progressIntervalMs, updateIntervalMs);
         handler.removeCallbacks(progressTick);
         handler.postDelayed(progressTick, progressIntervalMs);
+    }
+
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.remove(listener);
     }
 
     public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
