@@ -90,4 +90,8 @@ public class SingleVideoPlayer {
         player.setPlayWhenReady(false);
     }
 
+    public void release() {
+        player.release();
+    }
+
 }
