@@ -58,7 +58,11 @@ public class FacebookManager {
                     .flatMap(source ->{
                         if (refreshNews(source, pageId)) {
                             Log.d(TAG, "updating new posts for " + pageId);
-                            return anRetrofit.getService().getPageFeed(pageId);
+                            return anRetrofit.getService().getPageFeed(pageId)
+                                    .onErrorResumeNext(e -> {
+                                        Log.e(TAG, "could not load posts for " + pageId, e);
+                                        return Observable.empty();
+                                    });
                         }
                         return Observable.empty();
                     })
