@@ -348,6 +348,8 @@ public class NotificationManager {
         Realm realm = RealmManager.getInstance().getDefaultInstance();
         Notification notification = realm.where(Notification.class).equalTo("id", notificationId).findFirst();
 
+        if (notification == null) return;
+
         // set the status as deleted
         realm.beginTransaction();
         notification.setDeleted(true);
@@ -364,6 +366,8 @@ public class NotificationManager {
         // get notification from realm
         Realm realm = RealmManager.getInstance().getDefaultInstance();
         Notification notification = realm.where(Notification.class).equalTo("id", notificationId).findFirst();
+
+        if (notification == null) return;
 
         // set the status as read
         realm.beginTransaction();
