@@ -96,7 +96,14 @@ public class PhotoGalleryManager {
                         @Override
                         public Observable<List<PhotoGallery>> call(Long aLong) {
                             Log.d(TAG, "downloading photos....");
-                            return anRetrofit.getService().listPhotoGalleries(stationUuid);
+                            return anRetrofit.getService().listPhotoGalleries(stationUuid)
+                                    .onErrorReturn(new Func1<Throwable, List<PhotoGallery>>() {
+                                        @Override
+                                        public List<PhotoGallery> call(Throwable throwable) {
+                                            Log.e(TAG, "Could not retrieve photo galleries", throwable);
+                                            return (new LinkedList<>());
+                                        }
+                                    });
                         }
                     })
                     .doOnError(new Action1<Throwable>() {
@@ -147,7 +154,14 @@ public class PhotoGalleryManager {
                         @Override
                         public Observable<List<Photo>> call(Long aLong) {
                             Log.d(TAG, "downloading photos....");
-                            return anRetrofit.getService().listPhotos(stationUuid, galleryId);
+                            return anRetrofit.getService().listPhotos(stationUuid, galleryId)
+                                    .onErrorReturn(new Func1<Throwable, List<Photo>>() {
+                                        @Override
+                                        public List<Photo> call(Throwable throwable) {
+                                            Log.e(TAG, "Could not retrieve photos from server", throwable);
+                                            return (new LinkedList<>());
+                                        }
+                                    });
                         }
                     })
                     .doOnError(new Action1<Throwable>() {
