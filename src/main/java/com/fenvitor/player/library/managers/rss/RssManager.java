@@ -47,7 +47,10 @@ public class RssManager {
             observable = NewsManager.getInstance().getNewsSubject().subscribeOn(Schedulers.io()).flatMap(newsSource -> {
                 if (refreshNews(newsSource, rssUrl)) {
                     Log.d(TAG, "updating posts for rssUrl: " + rssUrl);
-                    return anRetrofit.getService().listPosts(rssUrl);
+                    return anRetrofit.getService().listPosts(rssUrl).onErrorResumeNext(throwable -> {
+                        Log.e(TAG, "listPosts failed for rssUrl: " + rssUrl, throwable);
+                        return Observable.empty();
+                    });
                 } else {
                     return Observable.empty();
                 }
