@@ -127,7 +127,7 @@ public class ActionScheduler {
                 executionHandler.post(expiredActions.get(0).getRunnable());
                 expiredActions.get(0).setLastExecuted(System.currentTimeMillis());
                 if (expiredActions.size() == 1) {
-                    nextRun = expiredActions.get(0).getInterval();
+                    nextRun = findNextRun();
                 }
             } else {
                 nextRun = findNextRun();
