@@ -92,7 +92,11 @@ public class SmartNewsManager {
                     .flatMap(newsStationId -> {
                         if (stationId.equalsIgnoreCase(newsStationId)) {
                             Log.d(TAG, "updating news for station: " + stationId);
-                            return anRetrofit.getService().getNews(stationId);
+                            return anRetrofit.getService().getNews(stationId)
+                                    .onErrorReturn(throwable -> {
+                                        Log.e(TAG, "onErrorReturn", throwable);
+                                        return new LinkedList<>();
+                                    });
                         } else {
                             return Observable.empty();
                         }
@@ -123,7 +127,8 @@ public class SmartNewsManager {
     }
 
     public Observable<List<NewsArticle>> getCategoryNews(String stationId, NewsCategory category) {
-        return Observable.from(stationArticleMap.get(stationId))
+        List<NewsArticle> articles = stationArticleMap.get(stationId);
+        return Observable.from(articles != null ? articles : new ArrayList<NewsArticle>())
                 .filter(newsArticle -> filterArticle(category, newsArticle))
                 .collect(() -> new ArrayList<NewsArticle>(), (newsArticles, newsArticle) -> newsArticles.add(newsArticle));
     }
