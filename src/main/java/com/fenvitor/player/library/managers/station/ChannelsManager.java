@@ -99,6 +99,11 @@ public class ChannelsManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(throwable -> {
+                        if (page == FIRST_PAGE) {
+                            channelsObservables.remove(channelId);
+                        }
+                    })
                     .replay(1)
                     .autoConnect();
 
@@ -131,11 +136,11 @@ public class ChannelsManager {
                     .flatMap(qualityUpdated -> {
                         Log.d(TAG, "get channels from server for " + editionId);
                         return anRetrofit.getService()
-                                .getChannels(editionId, qualityUpdated.name(), ProfileManager.getInstance().getCarrier());
-                    })
-                    .onErrorReturn(throwable -> {
-                        Log.e(TAG, "Error when retrieving channels for station: " + editionId, throwable);
-                        return new LinkedList<Channel>();
+                                .getChannels(editionId, qualityUpdated.name(), ProfileManager.getInstance().getCarrier())
+                                .onErrorReturn(throwable -> {
+                                    Log.e(TAG, "Error when retrieving channels for station: " + editionId, throwable);
+                                    return new LinkedList<Channel>();
+                                });
                     })
                     .doOnNext(channels -> {
                         if (channels == null || channels.size() == 0) {
@@ -207,6 +212,7 @@ public class ChannelsManager {
 
     public void setQuality(Quality quality) {
         this.quality = quality;
+        channelsObservables.clear();
         sharedPreferences.edit().putString(KEY_QUALITY, quality.name()).apply();
         updateChannels();
     }
