@@ -94,6 +94,7 @@ public class StationManager {
                 .observeOn(Schedulers.computation())
                 .doOnError(e -> {
                     Log.e(TAG, "Could not retrieve news for station" + stationId, e);
+                    stationObservables.remove(stationId);
                 })
                 .replay(1)
                 .autoConnect();
@@ -200,6 +201,7 @@ public class StationManager {
             socialItemsObservable = anRetrofit.getService().getSocialItems(stationId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> socialObservables.remove(stationId))
                     .replay(1).autoConnect()
                     .doOnError(e -> Log.d(TAG, "error for Social", e))
                     .onErrorReturn(throwable -> {
