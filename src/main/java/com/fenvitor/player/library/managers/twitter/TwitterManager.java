@@ -55,7 +55,11 @@ public class TwitterManager {
                         Log.d(TAG, "Received new source notification" + source);
                         if (refreshNews(source, twitterUserName)) {
                             Log.d(TAG, "updating new twitter posts for " + twitterUser);
-                            return retrofit.getService().getUserTimeline(twitterUser);
+                            return retrofit.getService().getUserTimeline(twitterUser)
+                                    .onErrorReturn(e -> {
+                                        Log.e(TAG, "onErrorReturn", e);
+                                        return new LinkedList<SocialPost>();
+                                    });
                         }
                         return Observable.<List<SocialPost>>empty();
                     }))
