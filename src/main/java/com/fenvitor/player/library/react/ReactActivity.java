@@ -73,6 +73,7 @@ public abstract class ReactActivity extends BaseActivity implements DefaultHardw
         super.onDestroy();
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy();
+            reactInstanceManager.destroy();
             reactInstanceManager = null;
         }
     }
