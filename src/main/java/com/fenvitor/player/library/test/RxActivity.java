@@ -74,10 +74,10 @@ public class RxActivity extends AppCompatActivity {
 
 
     public void stop1(View source) {
-        s1.unsubscribe();
+        if (s1 != null) s1.unsubscribe();
     }
 
     public void stop2(View source) {
-        s2.unsubscribe();
+        if (s2 != null) s2.unsubscribe();
     }
 }
