@@ -18,6 +18,7 @@ import com.fenvitor.player.library.managers.StringsManager;
  */
 public class NewVersionDialog extends DialogFragment {
     private static final String TAG = NewVersionDialog.class.getSimpleName();
+    private boolean closed = false;
 
     @NonNull
     @Override
@@ -47,7 +48,8 @@ public class NewVersionDialog extends DialogFragment {
     }
 
     private void onClosed() {
-        if (getActivity() != null) {
+        if (!closed && getActivity() != null) {
+            closed = true;
             ((SplashActivity) getActivity()).startPlayer();
         }
     }
