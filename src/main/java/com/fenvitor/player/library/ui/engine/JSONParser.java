@@ -125,7 +125,7 @@ public class JSONParser {
                                         array.add(iStringValue);
                                     }
                                 }
-                            } else if (firstValue instanceof Long) {
+                            } else if (firstValue instanceof Integer || firstValue instanceof Long) {
                                 array = new ArrayList<Integer>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     int iIntValue = jsonArray.optInt(i, Integer.MAX_VALUE);
