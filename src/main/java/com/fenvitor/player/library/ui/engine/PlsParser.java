@@ -36,7 +36,7 @@ public class PlsParser {
     private boolean isValidUrl(String url) {
         try {
             final URL urlToCheck = new URL(url);
-            urlToCheck.openConnection().getInputStream();
+            urlToCheck.openConnection().getInputStream().close();
             return true;
         } catch (Exception e) {
             return false;
