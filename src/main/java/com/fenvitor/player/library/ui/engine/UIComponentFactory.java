@@ -140,6 +140,13 @@ public class UIComponentFactory {
         map.put("article_preview", null);
         map.put("press_articles_group", null);
         map.put("press_categories_list", null);
+        map.put("carousel", null);
+        map.put("program_articles_group", null);
+        map.put("payment_preview", null);
+        map.put("press_article", null);
+        map.put("press_category", null);
+        map.put("news_articles_group", null);
+        map.put("smart_news_articles_group", null);
         map.put("text", null);
         map.put("program_streams", null);
         map.put("expandable_list", null);
