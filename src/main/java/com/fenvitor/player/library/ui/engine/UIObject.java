@@ -122,7 +122,13 @@ public class UIObject {
 
     @Override
     public UIObject clone() {
-        return new UIObject(attributes.values());
+        UIObject copy = new UIObject(attributes.values());
+        for (UIAttribute attr : attributes.values()) {
+            if (attr.getValue() instanceof UIObject) {
+                copy.addAttribute(new UIAttribute(attr.getName(), ((UIObject) attr.getValue()).clone()));
+            }
+        }
+        return copy;
     }
 
 
