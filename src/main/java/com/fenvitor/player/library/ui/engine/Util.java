@@ -141,7 +141,7 @@ public class Util {
     public static int getNegativeColor(int color) {
         //return negative color of given instead of complementary color
         //Ignore alpha from given color
-        return Color.argb(1, 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
+        return Color.argb(255, 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
     }
 
     public static void setLayoutParamsHeightDp(View view, int heightDp) {
@@ -287,7 +287,7 @@ public class Util {
 
     public static int getIndexOfStream(List<Stream> list, Stream stream) {
         for (int i = 0; i < list.size(); i++)
-            if (list.get(i).getId().equals(stream.getId())) {
+            if (isTheSameStream(list.get(i), stream)) {
                 return i;
             }
         return -1;
@@ -434,7 +434,7 @@ public class Util {
     public static String getStreamsCountText(Channel channel, boolean hasLiveStream) {
         String displayCount = getStreamsDisplayCount(channel);
 
-        if (isAudio(channel.getStreams().get(0))) {
+        if (!channel.getStreams().isEmpty() && isAudio(channel.getStreams().get(0))) {
             return hasLiveStream ?
                     StringsManager.getInstance().getString(R.string.an_streams_count).replace("%@", displayCount + "") :
                     StringsManager.getInstance().getString(R.string.an_podcasts_count).replace("%@", displayCount + "");
