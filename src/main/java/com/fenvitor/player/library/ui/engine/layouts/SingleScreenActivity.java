@@ -423,6 +423,9 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
   }
 
   private void setupRewardedAdsListener() {
+    if (rewardedAdsSubscription != null) {
+      rewardedAdsSubscription.unsubscribe();
+    }
     rewardedAdsSubscription = RewardedAdBus.getInstance().observe()
         .subscribe(rewardedAdEvent -> {
 
@@ -460,6 +463,9 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
     RecordingsManager.getInstance()
         .deleteOldFiles(stationId, ChannelsManager.getInstance().getChannels(stationId));
 
+    if (generalActionSubscription != null) {
+      generalActionSubscription.unsubscribe();
+    }
     generalActionSubscription = GeneralActionBus.getInstance().observe().subscribe(new Action1<String>() {
       @Override public void call(String s) {
 
@@ -954,6 +960,16 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
     if (rewardedAdsSubscription != null) {
       rewardedAdsSubscription.unsubscribe();
       rewardedAdsSubscription = null;
+    }
+
+    if (favouriteStations != null) {
+      favouriteStations.unsubscribe();
+      favouriteStations = null;
+    }
+
+    if (recentStations != null) {
+      recentStations.unsubscribe();
+      recentStations = null;
     }
 
     cleanSubscriptions();
