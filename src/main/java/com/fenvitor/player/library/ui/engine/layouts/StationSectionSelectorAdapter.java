@@ -96,7 +96,7 @@ public class StationSectionSelectorAdapter extends RecyclerView.Adapter<StationS
                 if (info.getId().equals(stationId)) {
                     name.setTypeface(name.getTypeface(), Typeface.BOLD);
                 } else {
-                    name.setTypeface(name.getTypeface(), Typeface.NORMAL);
+                    name.setTypeface(Typeface.create(name.getTypeface(), Typeface.NORMAL));
                 }
 
                 itemView.setOnClickListener(view -> {

@@ -95,7 +95,7 @@ public class StationSelectorAdapter extends RecyclerView.Adapter<StationSelector
                     name.setTypeface(name.getTypeface(), Typeface.BOLD);
 
                 } else {
-                    name.setTypeface(name.getTypeface(), Typeface.NORMAL);
+                    name.setTypeface(Typeface.create(name.getTypeface(), Typeface.NORMAL));
                 }
 
                 itemView.setOnClickListener(view -> {
