@@ -53,6 +53,7 @@ public class ChatItemView extends RelativeLayout {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
         if (FacebookManagerChat.getInstance().isLoggedIn() && FacebookManagerChat.getInstance().getCurrentChatProfileId() != null) {
             if (FacebookManagerChat.getInstance().getCurrentChatProfileId().equals(item.getUser().getCode())) {
+                lp.addRule(RelativeLayout.RIGHT_OF, 0);
                 lp.addRule(RelativeLayout.LEFT_OF, R.id.my_profile_image);
                 cardView.setLayoutParams(lp);
                 userProfile.setVisibility(GONE);
@@ -68,6 +69,7 @@ public class ChatItemView extends RelativeLayout {
     }
 
     private void setViewNotLogged(final RelativeLayout.LayoutParams lp) {
+        lp.addRule(RelativeLayout.LEFT_OF, 0);
         lp.addRule(RelativeLayout.RIGHT_OF, R.id.profile_image);
         cardView.setLayoutParams(lp);
         myUserProfile.setVisibility(GONE);
