@@ -83,7 +83,7 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
         List<Article> cachedList = new ArrayList(articles);
         for (Article article : cachedList) {
             if (article.getSource() != null && article.getSource().getType() != null)
-                if (source.getType() == article.getSource().getType() && source.getId().equalsIgnoreCase(article.getId())) {
+                if (source.getType() == article.getSource().getType() && source.getId().equalsIgnoreCase(article.getSource().getId())) {
                     articles.remove(article);
                 }
         }
