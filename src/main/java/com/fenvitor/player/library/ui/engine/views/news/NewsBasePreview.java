@@ -98,7 +98,7 @@ public abstract class NewsBasePreview extends Preview {
         }
 
         for (int i = 0; i < articleCount; ) {
-            if (isLandscapeMode) {
+            if (isLandscapeMode || articleCount - i == 1) {
                 inflater = getLayoutInflater();
                 childView = inflater.inflate(R.layout.an_news_preview_landscape, null);
                 loadIndicatorForCardView(childView);
@@ -242,6 +242,7 @@ public abstract class NewsBasePreview extends Preview {
 
         if (image != null) {
             imageView.setVisibility(View.VISIBLE);
+            textView.setVisibility(description == null ? View.GONE : View.VISIBLE);
 
             // portrait && has image -> show image with all the rest on top
             if (title == null && description == null) {
