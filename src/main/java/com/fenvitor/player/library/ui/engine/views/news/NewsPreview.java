@@ -92,10 +92,9 @@ public class NewsPreview extends NewsBasePreview {
 
             Article existingArticle = Article.class.cast(o);
             if (existingArticle.getSource() != null && existingArticle.getSource().getType() != null) {
-                if (source.getType() != existingArticle.getSource().getType()) {
-                    if (!source.getId().equalsIgnoreCase(existingArticle.getId())) {
-                        merged.add(existingArticle);
-                    }
+                if (source.getType() != existingArticle.getSource().getType()
+                        || !source.getId().equalsIgnoreCase(existingArticle.getSource().getId())) {
+                    merged.add(existingArticle);
                 }
             }
         }
