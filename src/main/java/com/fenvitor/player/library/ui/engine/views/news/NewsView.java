@@ -47,6 +47,8 @@ public class NewsView extends UIComponent {
 
     private Subscription newsBrowserBus;
 
+    private Subscription newsViewBus;
+
     private ViewPager viewPager;
     private String articleId = null;
     
@@ -144,7 +146,7 @@ public class NewsView extends UIComponent {
                 });
 
 
-        NewsViewBus.getInstance().observe().subscribe(article -> {
+        newsViewBus = NewsViewBus.getInstance().observe().subscribe(article -> {
             if (article.getWebsite() != null) {
                 openView(WebView.createUIObject(NewsView.this, article.getWebsite()));
             }
@@ -202,6 +204,10 @@ public class NewsView extends UIComponent {
         adapter = null;
         if (newsBrowserBus != null) {
             newsBrowserBus.unsubscribe();
+        }
+        if (newsViewBus != null) {
+            newsViewBus.unsubscribe();
+            newsViewBus = null;
         }
     }
 
