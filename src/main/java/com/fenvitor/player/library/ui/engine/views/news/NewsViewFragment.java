@@ -108,7 +108,7 @@ public class NewsViewFragment extends Fragment {
 
                 // load the article content
                 Log.d(TAG, "loadURL " + article.getWebsite());
-                webView.loadData(((RssArticle)article).getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, ((RssArticle)article).getHtmlContent(), "text/html", "utf-8", null);
             } else {
                 TextView title = (TextView) rssLayout.findViewById(R.id.title);
                 TextView date = (TextView) rssLayout.findViewById(R.id.date);
@@ -205,14 +205,14 @@ public class NewsViewFragment extends Fragment {
         frameLayout.removeAllViews();
         if(webView != null) {
             webView.removeAllViews();
-            webView.pauseTimers();
+            webView.onPause();
             webView.stopLoading();
             webView.destroy();
             webView = null;
         }
         if(rssWebView != null) {
             rssWebView.removeAllViews();
-            rssWebView.pauseTimers();
+            rssWebView.onPause();
             rssWebView.stopLoading();
             rssWebView.destroy();
             rssWebView = null;
