@@ -25,6 +25,20 @@ public class PhotoDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (savedInstanceState != null) {
+            ArrayList<String> saved = savedInstanceState.getStringArrayList("photosUri");
+            if (saved != null) {
+                photosUri = saved;
+            }
+            currentPosition = savedInstanceState.getInt("currentPosition", currentPosition);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("photosUri", new ArrayList<>(photosUri));
+        outState.putInt("currentPosition", currentPosition);
     }
 
     @Override
@@ -34,6 +48,12 @@ public class PhotoDialog extends DialogFragment {
         viewPager.setBackgroundColor(Color.BLACK);
         viewPager.setAdapter(new PhotoListPagerAdapter(getChildFragmentManager(), photosUri));
         viewPager.setCurrentItem(currentPosition, false);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+            }
+        });
         return viewPager;
     }
 
