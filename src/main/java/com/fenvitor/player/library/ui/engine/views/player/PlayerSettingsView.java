@@ -123,16 +123,17 @@ public class PlayerSettingsView extends UIComponent {
 
 
         final PlayerSettingsView settingsView = this;
+        settingsView.notificationsSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settingsView.topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
+            }
+        });
         notificationsView.setOnClickListener(v -> {
             if (notificationByStations.size() > 1) {
                 settingsView.openView(new UIObject("settings_notifications", settingsView));
             } else {
-                settingsView.notificationsSwitch.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        settingsView.topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
-                    }
-                });
+                settingsView.topicsSettingsItemClicked(notificationByStations.get(0).getStationId());
             }
         });
     }
