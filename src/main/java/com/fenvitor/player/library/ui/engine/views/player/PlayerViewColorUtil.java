@@ -143,7 +143,7 @@ public class PlayerViewColorUtil {
         blurringOverlay.setBackgroundColor(Util.getColorWithOpacity(DEFAULT_BLUR_OVERLAY, 20));
         blurringView.setBackgroundColor(backgroundColor);
         stationPosterMiniOverlay.setBackgroundColor(stationPosterMiniOverlayColor);
-        setUiColor(DEFAULT_UI_COLOR);
+        setUiColor(playerView.getColorUIAttribute("player_text_color", DEFAULT_UI_COLOR));
 
         if (iconBlur == null) {
             BlurTransformation blur = new BlurTransformation();
