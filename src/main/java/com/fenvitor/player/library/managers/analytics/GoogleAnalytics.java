@@ -216,7 +216,7 @@ public class GoogleAnalytics {
     }
 
     public void trackAlarm(Station station, String onEnabled, String source) {
-        if (onEnabled != null)
+        if (onEnabled != null && station != null)
             trackEvent(onEnabled, station.getName(), source, 0);
     }
 

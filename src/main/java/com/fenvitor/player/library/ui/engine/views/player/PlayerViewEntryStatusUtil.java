@@ -243,12 +243,13 @@ public class PlayerViewEntryStatusUtil {
 
         // get channels and re-show the current stream once a stream update has arrived
         channelsSubscription = ChannelsManager.getInstance().subscribeToChannels(this.playerView.getStationId(), channels -> {
-            this.channels = ProgramsUtils.filterChannels(channels,
+            List<Channel> filteredChannels = ProgramsUtils.filterChannels(channels,
                     this.playerView.getUIAttributeStringListValue("streams", null),
                     this.playerView.getUIAttributeStringListValue("hidden_streams", null));
+            this.channels = new ArrayList<>();
 
             // filter HTML streams
-            for (Channel ch : channels) {
+            for (Channel ch : filteredChannels) {
                 List<Stream> streamList = new ArrayList<>();
                 for (Stream s : ch.getStreams()) {
                     if (s.getType() != Stream.TypeEnum.HTML) {
@@ -355,7 +356,7 @@ public class PlayerViewEntryStatusUtil {
 
         progressSubscription = PlayerManager.getInstance().subscribeToProgressEvent(progressEvent -> {
             if (view != null && entry != null && progressEvent.getEntry() != null
-                    && entry.getId().equals(progressEvent.getEntry().getId())) {
+                    && entry.getId() != null && entry.getId().equals(progressEvent.getEntry().getId())) {
                 view.post(() -> {
                     String stringSet = TimeUtil.formatTime(progressEvent.getProgress());
                     if (progressEvent.getEntry() != null) {
@@ -592,6 +593,7 @@ public class PlayerViewEntryStatusUtil {
         if (entry.getLive()) {
             if (entry.getIsSeekable()) {
                 videoProgress.setMax(0);
+                videoProgress.setEnabled(true);
                 elapsedTime.setText("");
             } else {
                 videoProgress.setProgress(0);
@@ -874,14 +876,17 @@ public class PlayerViewEntryStatusUtil {
             // use the same logic behind the next button
             int streamIndex = Util.getIndexOfStream(eve.getEntry().getChannel().getStreams(), eve.getEntry());
             if (streamIndex < eve.getEntry().getChannel().getStreams().size() - 1) {
-                entry = eve.getEntry().getChannel().getStreams().get(streamIndex + 1);
+                Stream nextStream = eve.getEntry().getChannel().getStreams().get(streamIndex + 1);
                 // launch stream and start player for it
-                PlayerManager.getInstance().play(entry);
+                PlayerManager.getInstance().play(nextStream);
             }
         }
     }
 
     private Station retrieveCurrentStation() {
+        if (entry == null || entry.getChannel() == null) {
+            return null;
+        }
         return StationManager.getInstance().getStationForChannel(entry.getChannel().getId());
     }
 
