@@ -318,6 +318,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
                 String ctlWarning = StringsManager.getInstance().getString(R.string.an_ctl_listen_warning);
                 CTLManager.getInstance()
                         .call(getContext(), getFragmentManager(), getStation(), phone, ctlDescription + " " + ctlWarning, s);
+                return;
             }
 
             if (event != null && event.getEntry() != null && TextUtils.equals(event.getEntry().getId(), s.getId()) && event.getState() == EntryEvent.State.STARTED) {
@@ -337,7 +338,7 @@ public class PosterView extends UIComponent implements PagerView.ExtraBottomView
                                                 hourMinuteDateFormat.format(schedule.getEndTime())));
         } else {
             String stationName = getStation().getName();
-            String liveStreamName = liveStream.getName();
+            String liveStreamName = liveStream != null ? liveStream.getName() : null;
             String title = !TextUtils.isEmpty(liveStreamName) && !liveStreamName.equalsIgnoreCase("live") ? liveStreamName : stationName;
             onAirTitle.setText(title);
             onAirInterval.setVisibility(View.GONE);
