@@ -198,6 +198,7 @@ public class SchedulePreview extends UIComponent implements PagerView.ExtraBotto
                 CTLManager.getInstance().call(getContext(), getFragmentManager(), getStation(), phoneNumber,
                         StringsManager.getInstance().getString(R.string.an_ctl_description) + " " +
                                 StringsManager.getInstance().getString(R.string.an_ctl_listen_warning), stream);
+                return;
             }
 
             // play / pause on tap (for same stream)
@@ -218,7 +219,7 @@ public class SchedulePreview extends UIComponent implements PagerView.ExtraBotto
         if (entry == null) {
 
             String stationName = getStation().getName();
-            String namePreShow = liveStream.getName();
+            String namePreShow = liveStream != null ? liveStream.getName() : null;
             // use the live stream name unless it's empty or "Live", otherwise the station name
             onAirTitle.setText((TextUtils.isEmpty(namePreShow) || namePreShow.equalsIgnoreCase("live")) ? stationName : namePreShow);
             onAirDescription.setVisibility(View.GONE);
