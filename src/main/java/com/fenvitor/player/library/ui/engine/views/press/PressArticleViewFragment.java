@@ -89,7 +89,10 @@ public class PressArticleViewFragment extends Fragment {
             content.post(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (parentComponent == null) {
+                        Log.w(TAG, "No parent component for article " + articleId);
+                        return;
+                    }
 
                     UIComponent articleComponent = UIComponentFactory.getUIComponent(uiObject.getAttribute("typename").getValue().toString(), uiObject.getParams(), uiObject.getPrivateParams(), parentComponent.getContext(), parentComponent, getFragmentManager());
                     View content = articleComponent.getView();
