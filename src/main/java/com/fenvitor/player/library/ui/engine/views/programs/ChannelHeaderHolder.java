@@ -129,6 +129,8 @@ class ChannelHeaderHolder extends RecyclerView.ViewHolder {
         if (channel.getStreams().get(0).getLive()) {
             // hide follow button for Live channels
             channelFollow.setVisibility(View.GONE);
+        } else {
+            channelFollow.setVisibility(View.VISIBLE);
         }
     }
 
