@@ -126,7 +126,7 @@ class ChannelHeaderHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        if (channel.getStreams().get(0).getLive()) {
+        if (!channel.getStreams().isEmpty() && channel.getStreams().get(0).getLive()) {
             // hide follow button for Live channels
             channelFollow.setVisibility(View.GONE);
         } else {

@@ -198,7 +198,7 @@ public class ChannelView extends UIComponent {
             streamCount.setTextColor(channelView.textColor);
             streamCount.setText(Util.getStreamsCountText(channel, channelHasLiveStream));
 
-            boolean isAudio = Util.isAudio(channel.getStreams().get(0));
+            boolean isAudio = !channel.getStreams().isEmpty() && Util.isAudio(channel.getStreams().get(0));
             streamCount.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources()
                     .getDrawable(isAudio ? R.drawable.an_ic_stream_headphones : R.drawable.an_ic_stream_video),
                     null, null, null);
@@ -214,7 +214,7 @@ public class ChannelView extends UIComponent {
 
             streamInfo.addView(streamCount);
 
-            if (!channelHasLiveStream) {
+            if (!channelHasLiveStream && !channel.getStreams().isEmpty()) {
                 TextView streamTime = new TextView(channelView.getContext());
                 streamTime.setTextAppearance(channelView.getContext(), R.style.an_stream_info_highlight);
                 streamTime.setTextColor(channelView.accentColor);

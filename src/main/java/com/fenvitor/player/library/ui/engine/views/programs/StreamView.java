@@ -698,7 +698,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
                 TextView textView = createInfoTextView(R.style.an_stream_info, Util.getStreamsCountText(entry, hasLiveStream), streamView.textColor);
                 textView.setCompoundDrawablePadding(10);
                 textView.setCompoundDrawablesWithIntrinsicBounds(streamView.getContext().getResources()
-                        .getDrawable(Util.isAudio(entry.getStreams().get(0)) ? R.drawable.an_ic_stream_headphones : R.drawable.an_ic_stream_video), null, null, null);
+                        .getDrawable(!entry.getStreams().isEmpty() && Util.isAudio(entry.getStreams().get(0)) ? R.drawable.an_ic_stream_headphones : R.drawable.an_ic_stream_video), null, null, null);
                 Drawable[] drawables = textView.getCompoundDrawables();
                 int color = Util.getColorWithOpacity(streamView.textColor, 80);
                 for (Drawable drawable : drawables) {
@@ -709,7 +709,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
                 textView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
                 streamInfo.addView(textView);
 
-                if(!hasLiveStream){
+                if(!hasLiveStream && !entry.getStreams().isEmpty()){
                     textView = createInfoTextView(R.style.an_stream_info_highlight, DateUtil.getTimeAgo(entry.getStreams().get(0).getCreationTime()), streamView.accentColor);
                     streamInfo.addView(textView);
                 }
