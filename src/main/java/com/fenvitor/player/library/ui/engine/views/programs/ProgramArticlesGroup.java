@@ -138,6 +138,9 @@ public class ProgramArticlesGroup extends Preview {
 
                 if (channels != null && channels.size() != 0) {
                     if (showSubscribed) {
+                        if (topicSubscription != null) {
+                            topicSubscription.unsubscribe();
+                        }
                         topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(topics -> {
 
                             linearLayout.setVisibility(View.VISIBLE);

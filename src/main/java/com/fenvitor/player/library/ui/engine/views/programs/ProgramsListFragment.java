@@ -268,6 +268,9 @@ public class ProgramsListFragment extends Fragment {
 
                 // reload with only the channels the user is subscribed to
                 if (showSubscribed) {
+                    if (topicSubscription != null) {
+                        topicSubscription.unsubscribe();
+                    }
                     topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(topicIds -> {
                         if (topicIds != null && topicIds.size() != 0) {
                             List<Channel> topicChannels = new ArrayList<>();
