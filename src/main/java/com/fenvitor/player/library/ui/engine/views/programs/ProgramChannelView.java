@@ -53,6 +53,7 @@ public class ProgramChannelView extends UIComponent {
     private ProgressBar progressBar;
 
     private Subscription channelSubscription; // keeps subscription w/ observable
+    private final List<Subscription> pageSubscriptions = new ArrayList<>(); // keeps page subscriptions
 
     private Stream lastStream; //stays for the last stream of the current loaded page
     private final List<ProgramChannelItem> loadedItems = new ArrayList<>(); // the items of the pages loaded so far
@@ -157,14 +158,14 @@ public class ProgramChannelView extends UIComponent {
     }
 
     private void loadChannelNextPage(final int newPage) {
-        ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId,
+        pageSubscriptions.add(ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId,
                 newPage, DEFAULT_PAGE_SIZE, channel -> {
                     if (newPage > 0) {
                         channelItemAdapter.removeLoadingFooter();
                         isLoading = false;
                     }
                     updateAdapter(channel);
-                });
+                }));
 
     }
 
@@ -187,6 +188,12 @@ public class ProgramChannelView extends UIComponent {
             channelSubscription.unsubscribe();
             channelSubscription = null;
         }
+        for (Subscription subscription : pageSubscriptions) {
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
+        }
+        pageSubscriptions.clear();
 
         if (channelItemList != null) {
             Log.d(TAG, "cleanList");
