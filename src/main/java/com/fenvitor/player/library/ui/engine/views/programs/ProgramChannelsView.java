@@ -77,6 +77,7 @@ public class ProgramChannelsView extends ArticlesList {
                         public void call(List<String> subscribedTopicIds) {
                             if (subscribedTopicIds == null || subscribedTopicIds.size() == 0) {
                                 Log.e(TAG, "Received no topic channels");
+                                processResults(new ArrayList<Channel>());
                                 return;
                             }
                             List<Channel> topicChannels = new ArrayList<Channel>();

@@ -283,6 +283,7 @@ public class ProgramsListFragment extends Fragment {
                             loadContent(topicChannels);
                         } else {
                             Log.e(TAG, "Received no topic channels");
+                            loadContent(new ArrayList<>());
                         }
                     });
                 }
