@@ -107,6 +107,7 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         count = 1;
+        downloadsIndex = -1;
 
         if (!hideTab) {
 
