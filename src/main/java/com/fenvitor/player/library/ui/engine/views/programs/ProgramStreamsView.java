@@ -109,6 +109,7 @@ public class ProgramStreamsView extends ArticlesList {
                                      }
                                      else {
                                      Log.e(TAG, "Received no topic channels");
+                                     processResults(new ArrayList<Channel>());
                                      }
                                  });
                      } else {
