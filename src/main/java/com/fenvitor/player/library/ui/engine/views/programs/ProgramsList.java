@@ -147,7 +147,7 @@ public class ProgramsList extends UIComponent {
         channelSubscription = ChannelsManager.getInstance()
                 .subscribeToChannels(getStationId(), channels -> {
             if (adapter != null) {
-                this.channels = channels;
+                this.channels = filterEntries(channels);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -258,6 +258,17 @@ public class ProgramsList extends UIComponent {
         }
 
         showViewPager();
+    }
+
+    private List<Channel> filterEntries(List<Channel> channels) {
+        List<Channel> filteredChannels = ProgramsUtils.filterChannels(channels,
+                getUIAttributeStringListValue("streams", null),
+                getUIAttributeStringListValue("hidden_streams", null));
+        ProgramsUtils.filterStreamChannels(filteredChannels, type, contentType, null);
+        if (showChannelAsTab) {
+            ProgramsUtils.filterChannelsBySingleEntries(filteredChannels, showSingleEntryTab);
+        }
+        return filteredChannels;
     }
 
     @Override
