@@ -285,7 +285,7 @@ public class ProgramsListFragment extends Fragment {
                             Log.e(TAG, "Received no topic channels");
                             loadContent(new ArrayList<>());
                         }
-                    });
+                    }, e -> Log.e(TAG, "Error receiving subscribed topics", e));
                 }
             });
         }
