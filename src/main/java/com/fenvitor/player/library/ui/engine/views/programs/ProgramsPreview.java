@@ -265,9 +265,7 @@ public class ProgramsPreview extends Preview {
                             StringsManager.getInstance().getString(R.string.an_ctl_description) + " " +
                                     StringsManager.getInstance().getString(R.string.an_ctl_listen_warning),
                             stream);
-                }
-
-                if (entryEvent != null && entryEvent.getEntry() != null &&
+                } else if (entryEvent != null && entryEvent.getEntry() != null &&
                         PlayerManager.getInstance().streamWithSameIdIgnoreAdfull(entryEvent.getEntry().getId(), stream.getId())
 
                         && entryEvent.getState() == EntryEvent.State.STARTED) {
