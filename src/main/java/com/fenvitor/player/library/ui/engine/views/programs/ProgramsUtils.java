@@ -410,7 +410,14 @@ public class ProgramsUtils {
                     filtered.clear();
                     for (Stream stream : filteredStreams) {
                         if (!ids.contains(stream.getChannel().getId())) {
-                            filtered.add(stream.getChannel());
+                            Channel c = cloneChannel(stream.getChannel());
+                            c.getStreams().clear();
+                            for (Stream s : filteredStreams) {
+                                if (s.getChannel().getId().equals(c.getId())) {
+                                    c.getStreams().add(s);
+                                }
+                            }
+                            filtered.add(c);
                             ids.add(stream.getChannel().getId());
                         }
                     }
