@@ -79,6 +79,7 @@ class StreamItemHolder extends ItemHolder {
                         StationManager.getInstance().getStation(ApplicationManager.getLastStationId()), ctlNumber,
                         StringsManager.getInstance().getString(R.string.an_ctl_description) + " " +
                                 StringsManager.getInstance().getString(R.string.an_ctl_listen_warning), stream);
+                return;
 
             }
             if (PlayerManager.getInstance().isStreamPlaying(stream.getId())) {
