@@ -90,6 +90,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
         //gather attr values:
         this.textColor = context.getResources().getColor(R.color.an_stream_name_color);
+        this.infoColor = Util.getColorWithOpacity(this.textColor, 40);
 
         // "channelNameColor" and "separatorColor" fall back to textColor when the attribute is missing
         this.channelNameColor = getColorUIAttribute("stream_channel_line_color",this.textColor);
@@ -97,6 +98,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
         this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);
         this.last = false;
         this.accentColor = context.getResources().getColor(R.color.an_accent_background);
+        this.ctaBackgroundColor = context.getResources().getColor(R.color.an_accent_background);
         this.downloadProgressColor = context.getResources().getColor(R.color.an_programs_download_progress);
         this.imageCornerRadius = getUIAttributeIntValue("image_corner_radius", context.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius));
 
@@ -760,6 +762,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
             this.downloadProgress.setVisibility(View.GONE);
             this.itemView.setOnClickListener(null);
 
+            this.playIcon.setVisibility(View.VISIBLE);
             this.playIcon.setState(PlayButton.State.PAUSED);
         }
     }
