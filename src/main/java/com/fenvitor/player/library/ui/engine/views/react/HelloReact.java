@@ -38,6 +38,9 @@ public class HelloReact extends UIComponent {
     public void clean() {
         super.clean();
 
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = null;
     }
 
