@@ -106,6 +106,9 @@ public class ReactView extends UIComponent {
     public void clean() {
         super.clean();
 
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = null;
         PlayerModule.unregisterUIComponent(uiComponentId);
     }
