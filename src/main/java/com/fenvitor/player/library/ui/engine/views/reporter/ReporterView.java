@@ -1104,6 +1104,18 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
     if (camera != null) {
       camera.closeCamera();
     }
+    if (timerSubscription != null) {
+      timerSubscription.unsubscribe();
+    }
+    if (mediaRecorder != null) {
+      mediaRecorder.release();
+      mediaRecorder = null;
+    }
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    videoPlayer.release();
     fileSubscription.unsubscribe();
     permissionSubscription.unsubscribe();
     photoBus.unsubscribe();
@@ -1272,6 +1284,9 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
       startTimer();
     } catch (IOException e) {
       Log.e(LOG_TAG, "prepare() failed");
+      mediaRecorder.release();
+      mediaRecorder = null;
+      recorderState = RecorderState.PREPARED;
     }
   }
 
