@@ -50,6 +50,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             viewHolder.moduleName.setVisibility(View.GONE);
             viewHolder.separator.setVisibility(View.GONE);
         } else {
+            viewHolder.moduleName.setVisibility(View.VISIBLE);
             if(config.getModuleName().equals("DEBUG SETTINGS")) {
                 viewHolder.moduleName.setText(config.getModuleName());
                 viewHolder.separator.setVisibility(View.VISIBLE);
