@@ -178,7 +178,7 @@ public class SmartNewsViewFragment extends Fragment {
 
         Log.d(TAG, "loadArticle " + article.getLink());
 
-        webView.loadData(article.getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, article.getHtmlContent(), "text/html", "utf-8", null);
 
         return view;
     }
