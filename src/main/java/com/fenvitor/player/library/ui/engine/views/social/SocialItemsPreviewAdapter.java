@@ -24,7 +24,7 @@ import java.util.List;
 
 public class SocialItemsPreviewAdapter extends RecyclerView.Adapter<SocialItemsPreviewAdapter.ViewHolder> {
 
-    private static int orientation;
+    private int orientation;
     private static final String TAG = SocialItemsPreviewAdapter.class.getSimpleName();
     private List<SocialItem> items = new ArrayList<SocialItem>();
     private LayoutInflater layoutInflater;
