@@ -299,6 +299,10 @@ public class FacebookPreview extends Preview {
             subscription.unsubscribe();
             subscription = null;
         }
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         if (postsList != null) {
             postsList.setAdapter(null);
             if (adapter != null) {
