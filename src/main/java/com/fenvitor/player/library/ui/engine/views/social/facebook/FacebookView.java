@@ -98,6 +98,7 @@ public class FacebookView extends UIComponent {
             final FacebookArticle fbArticle = articles.get(position);
 
             holder.linkView.setVisibility(View.GONE);
+            holder.photoList.setVisibility(View.GONE);
 
             if (holder.picture != null) {
                 holder.picture.setVisibility(View.VISIBLE);
@@ -113,6 +114,9 @@ public class FacebookView extends UIComponent {
                 case TIMELINE_PHOTOS:
                     if (fbArticle.getAlbumPhotos().size() > 0) {
                         holder.photoList.setVisibility(View.VISIBLE);
+                        for (int i = 0; i < holder.photoList.getChildCount(); i++) {
+                            ((ImageView) holder.photoList.getChildAt(i)).setImageDrawable(null);
+                        }
                         for (int i = 0; i < (fbArticle.getAlbumPhotos().size() < 4 ? fbArticle.getAlbumPhotos().size() : 4); i++) {
                             ImageView img = (ImageView) holder.photoList.getChildAt(i);
                             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
