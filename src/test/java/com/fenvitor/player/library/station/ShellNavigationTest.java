@@ -53,6 +53,16 @@ public class ShellNavigationTest {
         phone.command("back");
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
 
+        // Back twice before the closing page has slid away pops that page only; the next Back pops the one under it
+        phone.command("tap icon_settings");
+        phone.command("tap notifications_row");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        phone.settle(3000);
+        assertEquals("Settings", ((TextView) phone.find("title", false)).getText().toString());
+        phone.command("back");
+        assertFalse(phone.dump().contains("#title \"Settings\""));
+
         GeneralActionBus.getInstance().post("open_left_menu");
         phone.settle(3000);
         phone.command("tap Settings");

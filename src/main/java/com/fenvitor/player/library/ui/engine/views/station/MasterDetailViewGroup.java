@@ -368,6 +368,9 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
                                 detailStack.removeLast();
                                 if (detailStack.size() > 0) {
                                     detail = detailStack.getLast();
+                                } else {
+                                    detail = null;
+                                    setFullScreenView(false);
                                 }
                             }
                         }
@@ -641,12 +644,14 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
                     //notify when the animation is finished that the view is open
                     view.onViewOpened();
                 } else {
+                    //already removed from the stack by an earlier close
+                    if (!detailStack.contains(view)) return;
                     //remove view
                     detailContent.removeView(dv);
                     //clean view
                     view.clean();
                     //remove from stack
-                    if (detailStack.size() > 0) detailStack.removeLast();
+                    if (detailStack.size() > 0) detailStack.remove(view);
                     //set current reference to the last item in the stack
                     if (detailStack.size() > 0) {
                         detail = detailStack.getLast();
@@ -757,7 +762,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
 
     private void hideAdBanner(boolean animate) {
         Log.d(TAG, "hideAdBanner");
-        final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adView.getLayoutParams();
+        final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) adView.getLayoutParams();
         if (!animate) {
             slidingLayout.setPadding(0, 0, 0, 0);
             adViewContainer.setVisibility(View.GONE);
@@ -843,10 +848,10 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
             slidingLayout.setPadding(0, 0, 0, adContainerBannerHeight);
             return;
         }
-        if (adView.getVisibility() == View.VISIBLE) {
+        if (adViewContainer.getVisibility() == View.VISIBLE) {
             return;
         }
-        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
+        final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) adView.getLayoutParams();
         final ValueAnimator anim = ValueAnimator.ofInt(-adContainerBannerHeight, 0);
         anim.setStartDelay(100);
         anim.setDuration(150);
