@@ -232,7 +232,7 @@ public class PresenterView extends UIComponent implements DetailPresenter{
                     detailView.clean();
 
                     if(detailStack.size() > 0) {
-                        detailStack.removeLast();
+                        detailStack.remove(detailView);
                     }
 
                     if(detailStack.size() > 0) {
