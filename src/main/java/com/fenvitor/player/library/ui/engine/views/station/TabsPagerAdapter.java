@@ -54,7 +54,7 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        PresenterView c = presenterComponents.get(position);
+        PresenterView c = getVisiblePresenter(position);
         View v = c.getView();
 
         if (v.getParent() != null) {
@@ -104,17 +104,30 @@ public class TabsPagerAdapter extends PagerAdapter implements TabViewProvider.Cu
     @Override
     public View getView(int position) {
         return new TabItemView(context,
-                presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_name"),
-                presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_icon"),
+                getVisiblePresenter(position).getChildComponent().getUIAttributeStringValue("tab_name"),
+                getVisiblePresenter(position).getChildComponent().getUIAttributeStringValue("tab_icon"),
                 tabsView.getUIAttributeColorValue("tab_color"),
                 tabsView.getUIAttributeColorValue("tab_color_selected"));
     }
 
     PresenterView getPresenterView(int position) {
-        return presenterComponents.get(position);
+        return getVisiblePresenter(position);
     }
 
     String getTabName(int position) {
-        return presenterComponents.get(position).getChildComponent().getUIAttributeStringValue("tab_name");
+        return getVisiblePresenter(position).getChildComponent().getUIAttributeStringValue("tab_name");
+    }
+
+    private PresenterView getVisiblePresenter(int position) {
+        int index = position;
+        for (PresenterView p : presenterComponents) {
+            if (p != null && p.isHidden()) {
+                continue;
+            }
+            if (index-- == 0) {
+                return p;
+            }
+        }
+        throw new IndexOutOfBoundsException("position " + position);
     }
 }
