@@ -28,6 +28,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -294,9 +295,9 @@ public class AudioNowAnalytics {
             StatisticEvent statisticEvent = statisticEvents.get(i);
             event.setTimestamp(statisticEvent.getTimestamp());
             if (!StringUtil.isStringEmpty(statisticEvent.getName())) {
-                event.setName(Event.NameEnum.valueOf(statisticEvent.getName().toUpperCase()));
+                event.setName(Event.NameEnum.valueOf(statisticEvent.getName().toUpperCase(Locale.ROOT)));
             }
-            event.setType(Event.TypeEnum.valueOf(statisticEvent.getType().toUpperCase()));
+            event.setType(Event.TypeEnum.valueOf(statisticEvent.getType().toUpperCase(Locale.ROOT)));
             event.setStationId(statisticEvent.getStationId());
             event.setDuration(statisticEvent.getDuration());
             event.setItemName(statisticEvent.getItemName());
@@ -311,13 +312,13 @@ public class AudioNowAnalytics {
             event.setMessage(statisticEvent.getMessage());
             event.setMessageDetails(statisticEvent.getMessageDetails());
             if (statisticEvent.getNetwork() != null) {
-                event.setNetwork(Event.NetworkEnum.valueOf(statisticEvent.getNetwork().toUpperCase()));
+                event.setNetwork(Event.NetworkEnum.valueOf(statisticEvent.getNetwork().toUpperCase(Locale.ROOT)));
             }
             if (statisticEvent.getSourceType() != null) {
-                event.setSourceType(Event.SourceTypeEnum.valueOf(statisticEvent.getSourceType().toUpperCase()));
+                event.setSourceType(Event.SourceTypeEnum.valueOf(statisticEvent.getSourceType().toUpperCase(Locale.ROOT)));
             }
             if (statisticEvent.getScreen() != null) {
-                event.setScreen(Event.ScreenEnum.valueOf(statisticEvent.getScreen().toUpperCase()));
+                event.setScreen(Event.ScreenEnum.valueOf(statisticEvent.getScreen().toUpperCase(Locale.ROOT)));
             }
             eventList.add(event);
         }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Source implements Serializable, Parcelable {
 
@@ -90,7 +91,7 @@ public class Source implements Serializable, Parcelable {
         FACEBOOK, TWITTER, RSS;
 
         public static SourceType getValue(String val){
-            return SourceType.valueOf(val.toUpperCase());
+            return SourceType.valueOf(val.toUpperCase(Locale.ROOT));
         }
     }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -85,7 +86,7 @@ public class FacebookManager {
                                 article.setSource(source);
                                 article.setWebsite("https://www.facebook.com/" + pageId + "/posts/"+post.getId().split("_")[1]); // composed facebook url "https://www.facebook.com/PAGE_ID/posts/POST_ID"
 
-                                article.setType(FacebookArticle.ArticleType.valueOf(post.getType().toUpperCase()));
+                                article.setType(FacebookArticle.ArticleType.valueOf(post.getType().toUpperCase(Locale.ROOT)));
                                 article.setLikes(post.getLikeCount());
                                 article.setShares(post.getShareCount());
                                 article.setComments(post.getCommentCount());

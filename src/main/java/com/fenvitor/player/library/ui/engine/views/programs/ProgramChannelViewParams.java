@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import java.util.Locale;
+
 /**
  * A wrapper for the params for ProgramChannelView.
  *
@@ -147,7 +149,7 @@ public class ProgramChannelViewParams {
         }
 
         Builder setImagePosition(String imagePosition) {
-            this.imagePosition = Position.valueOf(imagePosition.toUpperCase());
+            this.imagePosition = Position.valueOf(imagePosition.toUpperCase(Locale.ROOT));
             return this;
         }
 

@@ -47,6 +47,7 @@ import com.github.ybq.android.spinkit.style.CubeGrid;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class ArticlePreview extends UIComponent {
     public static final String TYPENAME = "article_preview";
@@ -100,7 +101,7 @@ public class ArticlePreview extends UIComponent {
     public ArticlePreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject parentUIObject, UIObject thisUIObject) {
         super(context, parent, fragmentManager, parentUIObject, thisUIObject);
 
-        position = Position.valueOf(getUIAttributeStringValue("image_position", Position.RIGHT.name()).toUpperCase());
+        position = Position.valueOf(getUIAttributeStringValue("image_position", Position.RIGHT.name()).toUpperCase(Locale.ROOT));
         imageWidthPercent = 100;
         String imageAspectRatioRationalDefault = "16/9";
         String textZoneHeightDefault = "80%";
@@ -364,7 +365,7 @@ public class ArticlePreview extends UIComponent {
                 .withShowPlay(true)
                 .withDuration(TimeUtil.formatTimeSimplified(stream.getDuration()))
                 .withImageUrl(streamImage(stream))
-                .withAuthorText(stream.getChannel().getName())
+                .withAuthorText(stream.getChannel() != null ? stream.getChannel().getName() : null)
                 .withTitleText(stream.getName())
                 .setContent();
     }
@@ -383,7 +384,7 @@ public class ArticlePreview extends UIComponent {
     }
 
     public void setContent(Channel channel) {
-        if (channel.getStreams().size() > 1) {
+        if (channel.getStreams().size() != 1) {
             String text = Util.getStreamsCountText(channel);
 
             //stream sort cache
