@@ -16,6 +16,7 @@ import com.fenvitor.player.library.ui.engine.views.programs.ProgramStreamsView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ItemsList extends UIComponent {
     public static final String TYPENAME = "items_list";
@@ -46,7 +47,11 @@ public class ItemsList extends UIComponent {
             name = uiObject.getAttributeStringValue("name", null);
             String typeValue = uiObject.getAttributeStringValue("type", null);
             if (typeValue != null) {
-                type = ItemType.valueOf(typeValue.toUpperCase());
+                try {
+                    type = ItemType.valueOf(typeValue.toUpperCase(Locale.ROOT));
+                } catch (IllegalArgumentException e) {
+                    type = ItemType.TEXT;
+                }
             } else {
                 type = ItemType.TEXT;
             }
