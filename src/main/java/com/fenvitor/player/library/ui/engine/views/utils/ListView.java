@@ -109,8 +109,8 @@ public class ListView extends UIComponent {
 
     @Override
     public boolean isTopScrollable() {
-        if (recyclerView != null && recyclerView.getScrollY() == 0) {
-            return true;
+        if (recyclerView != null) {
+            return !recyclerView.canScrollVertically(-1);
         }
 
         return super.isTopScrollable();
