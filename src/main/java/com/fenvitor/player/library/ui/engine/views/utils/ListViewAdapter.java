@@ -51,7 +51,20 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.setComponent(components.get(position));
+        holder.setComponent(getVisibleComponent(position));
+    }
+
+    private UIComponent getVisibleComponent(int position) {
+        int index = 0;
+        for (UIComponent component : components) {
+            if (component != null && component.isHidden()) {
+                continue;
+            }
+            if (index++ == position) {
+                return component;
+            }
+        }
+        return null;
     }
 
     @Override
