@@ -36,7 +36,17 @@ public class PagerViewAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        UIComponent component = uiComponents.get(position);
+        UIComponent component = null;
+        int visibleIndex = -1;
+        for (UIComponent candidate : uiComponents) {
+            if (candidate == null || !candidate.isHidden()) {
+                visibleIndex++;
+                if (visibleIndex == position) {
+                    component = candidate;
+                    break;
+                }
+            }
+        }
 
         View view = component.getView();
         if (view.getParent() != null) {
