@@ -71,6 +71,9 @@ public class TextView extends UIComponent {
     public static TextView createInstance(UIComponent parent, String text, String textColorHex, String textSize, boolean isBold) {
         Log.d(TextView.class.getSimpleName(), "createInstance: " + text + " " + textColorHex + " " + textSize);
         UIObject uiObject = new UIObject();
+        if (text != null) {
+            uiObject.addAttribute(new UIAttribute("text", text));
+        }
         if (textSize != null) {
             uiObject.addAttribute(new UIAttribute("text_size", textSize));
         }
