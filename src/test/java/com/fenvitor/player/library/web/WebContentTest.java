@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import device.Phone;
 import server.Backend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,12 @@ public class WebContentTest {
         String loaded = Shadows.shadowOf(webView(phone.find("webpage_content", false))).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1:8089/web/about?an_web_app=true&an_app_id=radioespn980&"));
         assertTrue(loaded, loaded.contains("&an_station_id=espn980"));
+
+        // a mail link on the page writes to the link's address
+        WebView page = webView(phone.find("webpage_content", false));
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto://studio@espn980.example");
+        phone.settle(1000);
+        Intent mail = phone.outside.get(phone.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"studio@espn980.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

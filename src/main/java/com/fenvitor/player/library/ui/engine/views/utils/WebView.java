@@ -325,7 +325,7 @@ public class WebView extends UIComponent {
                      * start the app to send email
                      * email is extracted using the URL. It is needed to cut out the prefix.
                      */
-                    Actions.sendEmail(getContext(), url.substring(9));
+                    Actions.sendEmail(getContext(), responseUrl.substring(MAIL_PREFIX_URL.length() + 3));
                     return true;
 
                 } else if (responseUrl.startsWith(SMS_PREFIX_URL)) {
@@ -333,7 +333,7 @@ public class WebView extends UIComponent {
                      * start the app to send sms
                      * sms is extracted using the URL. It is needed to cut out the prefix.
                      */
-                    Actions.sendSms(getContext(), url.substring(6));
+                    Actions.sendSms(getContext(), responseUrl.substring(SMS_PREFIX_URL.length() + 3));
                     return true;
 
                 } else if (responseUrl.startsWith(CATEGORY_PREFIX_URL)) {
@@ -532,7 +532,7 @@ public class WebView extends UIComponent {
         CookieManager.getInstance().setAcceptCookie(true); // enable cookies
 
         if(StringUtil.isStringEmpty(url)){
-            webView.loadData(htmlContent,"text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         }else{
             webView.loadUrl(Util.getEncodedUrl(url));
         }
