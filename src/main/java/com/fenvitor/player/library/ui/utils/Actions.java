@@ -94,9 +94,13 @@ public class Actions {
      * @param phone
      */
     public static void sendSms(Context context, String phone) {
-        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-        smsIntent.setData(Uri.parse("sms:" + phone));
-        context.startActivity(smsIntent);
+        try {
+            Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+            smsIntent.setData(Uri.parse("sms:" + phone));
+            context.startActivity(smsIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
