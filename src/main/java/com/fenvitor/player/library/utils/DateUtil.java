@@ -147,10 +147,14 @@ public class DateUtil {
         c1.setTime(date);
         Calendar c2 = Calendar.getInstance();
 
-        int dayOfYearDate = c1.get(Calendar.DAY_OF_YEAR);
-        int dayOfYearNow = c2.get(Calendar.DAY_OF_YEAR);
+        for (Calendar c : Arrays.asList(c1, c2)) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
 
-        return dayOfYearNow - dayOfYearDate;
+        return (int) Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / (double) (24 * HOUR_MILLIS));
     }
 
     public static boolean isToday(Date date) {
