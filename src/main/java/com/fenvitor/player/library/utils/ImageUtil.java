@@ -19,7 +19,7 @@ public class ImageUtil {
     public static Drawable getNewIconWithColor(Context context, int tintColor) {
         Drawable coloredIcon = newIconMap.get(tintColor);
         if (coloredIcon == null) {
-            coloredIcon = ContextCompat.getDrawable(context, R.drawable.an_programs_new_indicator).getConstantState().newDrawable();
+            coloredIcon = ContextCompat.getDrawable(context, R.drawable.an_programs_new_indicator).getConstantState().newDrawable().mutate();
 
             ColorUtil.tintDrawable(coloredIcon, tintColor);
 
