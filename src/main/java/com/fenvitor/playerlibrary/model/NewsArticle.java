@@ -118,6 +118,9 @@ public class NewsArticle implements Serializable, Comparable<NewsArticle> {
         if (date != null && other.date != null && !date.equals(other.date)) {
             return other.date.compareTo(date);
         }
+        if ((date == null) != (other.date == null)) {
+            return date == null ? 1 : -1;
+        }
         return String.valueOf(link).compareTo(String.valueOf(other.link));
     }
 
