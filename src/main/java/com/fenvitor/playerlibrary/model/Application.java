@@ -388,10 +388,10 @@ public class Application implements Serializable  {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.name, this.defaultStationId, this.analytics, this.admob, this.interstitalAdmob, this.interstitalFreeSeconds, this.latestVersion, this.appStoreUrl, this.playStoreUrl, this.premiumPackageId, this.images, this.autoplay, this.payfoneAuthRequired, this.stationSelector, this.localizations, this.stations, this.appMenu, this.interstitialOnPlayDelay, this.smsAuth, this.buyTimePackageId, this.aerservAppId, this.admobAppId, this.gdprCountry, this.gdprUserConsent, this.pixalateEnabled, this.adLogLevel};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.name, this.defaultStationId, this.analytics, this.admob, this.interstitalAdmob, this.interstitalFreeSeconds, this.latestVersion, this.appStoreUrl, this.playStoreUrl, this.premiumPackageId, this.images, this.autoplay, this.payfoneAuthRequired, this.stationSelector, this.localizations, this.stations, this.appMenu, this.interstitialOnPlayDelay, this.smsAuth, this.buyTimePackageId, this.aerservAppId, this.admobAppId, this.gdprCountry, this.gdprUserConsent, this.pixalateEnabled, this.adLogLevel};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -146,10 +146,10 @@ public class Channel implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.id, this.name, this.description, this.image, this.priority, this.quality, this.premiumContent, this.streamCount, this.autoPlayNext, this.streams};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.id, this.name, this.description, this.image, this.priority, this.quality, this.premiumContent, this.streamCount, this.autoPlayNext, this.streams};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

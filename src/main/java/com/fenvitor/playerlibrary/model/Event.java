@@ -455,10 +455,10 @@ public class Event implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.timestamp, this.name, this.type, this.stationId, this.streamId, this.itemId, this.itemName, this.application, this.phoneNumber, this.url, this.value, this.referer, this.message, this.messageDetails, this.duration, this.network, this.sourceType, this.screen};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.timestamp, this.name, this.type, this.stationId, this.streamId, this.itemId, this.itemName, this.application, this.phoneNumber, this.url, this.value, this.referer, this.message, this.messageDetails, this.duration, this.network, this.sourceType, this.screen};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -147,10 +147,10 @@ public class NewsArticle implements Serializable, Comparable<NewsArticle> {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.id, this.title, this.description, this.image, this.htmlContent, this.link, this.sourceType, this.date, this.categories};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.id, this.title, this.description, this.image, this.htmlContent, this.link, this.sourceType, this.date, this.categories};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -48,10 +48,10 @@ public class NewsArticleAdsPlacement implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.adUnits, this.adPositions};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.adUnits, this.adPositions};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

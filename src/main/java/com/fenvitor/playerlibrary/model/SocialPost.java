@@ -241,10 +241,10 @@ public class SocialPost implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.id, this.name, this.message, this.description, this.imageURL, this.link, this.location, this.youTubeId, this.type, this.createdTime, this.startTime, this.endTime, this.likeCount, this.shareCount, this.commentCount, this.interestedEvent, this.attendingEvent, this.albumPhotos};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.id, this.name, this.message, this.description, this.imageURL, this.link, this.location, this.youTubeId, this.type, this.createdTime, this.startTime, this.endTime, this.likeCount, this.shareCount, this.commentCount, this.interestedEvent, this.attendingEvent, this.albumPhotos};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -167,10 +167,10 @@ public class Station implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.id, this.name, this.images, this.newsSource, this.section, this.phone, this.donateUrl, this.facebookPage, this.chatTopic, this.downloadsDisabled, this.notificationTopics};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.id, this.name, this.images, this.newsSource, this.section, this.phone, this.donateUrl, this.facebookPage, this.chatTopic, this.downloadsDisabled, this.notificationTopics};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -263,10 +263,10 @@ public class Stream implements Serializable {
     @Override
     public int hashCode() {
         int result = 1;
-        Object[] objArr = new Object[]{this.id, this.name, this.description, this.image, this.url, this.urlAdFull, this.type, this.live, this.isSeekable, this.needsAuth, this.showArtWork, this.duration, this.creationTime, this.priority, this.size, this.streamProgramSchedule};
-        int length = objArr.length;
+        Object[] fields = new Object[]{this.id, this.name, this.description, this.image, this.url, this.urlAdFull, this.type, this.live, this.isSeekable, this.needsAuth, this.showArtWork, this.duration, this.creationTime, this.priority, this.size, this.streamProgramSchedule};
+        int length = fields.length;
         for (int i = 0; i < length; i++) {
-            result = (31 * result) + (objArr[i] == null ? 0 : objArr[i].hashCode());
+            result = (31 * result) + (fields[i] == null ? 0 : fields[i].hashCode());
         }
         return result;
     }

@@ -19,8 +19,8 @@ import rx.functions.Action1;
 public class RxActivity extends AppCompatActivity {
 
     private static final String TAG = "RxActivity";
-    private Subscription s1;
-    private Subscription s2;
+    private Subscription twitterSubscription;
+    private Subscription rssSubscription;
     private TextView text1;
     private TextView text2;
 
@@ -48,7 +48,7 @@ public class RxActivity extends AppCompatActivity {
 
     public void start1(View source) {
         // subscribe for new articles
-        s1 = TwitterManager.getInstance().subscribe(
+        twitterSubscription = TwitterManager.getInstance().subscribe(
                 "digifmradio",
                 new Action1<List<Article>>() {
                     @Override
@@ -61,7 +61,7 @@ public class RxActivity extends AppCompatActivity {
 
     public void start2(View source) {
         // subscribe for new articles
-        s2 = RssManager.getInstance().subscribe(
+        rssSubscription = RssManager.getInstance().subscribe(
                 "http://www.gsp.ro/rss.xml",
                 new Action1<List<Article>>() {
                     @Override
@@ -74,10 +74,10 @@ public class RxActivity extends AppCompatActivity {
 
 
     public void stop1(View source) {
-        if (s1 != null) s1.unsubscribe();
+        if (twitterSubscription != null) twitterSubscription.unsubscribe();
     }
 
     public void stop2(View source) {
-        if (s2 != null) s2.unsubscribe();
+        if (rssSubscription != null) rssSubscription.unsubscribe();
     }
 }

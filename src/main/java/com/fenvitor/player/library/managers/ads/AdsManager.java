@@ -628,7 +628,7 @@ public class AdsManager {
                 Log.d(TAG, "mopub initialized");
                 if (MoPub.getPersonalInformationManager() != null) {
                     if (MoPub.getPersonalInformationManager().shouldShowConsentDialog()) {
-                        MoPub.getPersonalInformationManager().loadConsentDialog(new AdsManagerClosure(this));
+                        MoPub.getPersonalInformationManager().loadConsentDialog(new MoPubConsentDialogListener(this));
                     } else {
                         Log.d(TAG, "mopub dialog not needed");
                     }
@@ -843,7 +843,7 @@ public class AdsManager {
         if (loadedAdsMap.get(adConfig.getId()) == null) {
             final InterstitialAd mInterstitialAd = new InterstitialAd(activityRef.get());
             mInterstitialAd.setAdUnitId(adConfig.getAdUnit());
-            mInterstitialAd.setAdListener(new AdsManagerClosure2(this, adConfig, mInterstitialAd, trigger));
+            mInterstitialAd.setAdListener(new AdmobInterstitialAdListener(this, adConfig, mInterstitialAd, trigger));
 
             AdRequest adRequest = getAdmobBuilder(adConfig).build();
             mInterstitialAd.loadAd(adRequest);
@@ -857,7 +857,7 @@ public class AdsManager {
         if (loadedAdsMap.get(adConfig.getId()) == null) {
             final PublisherInterstitialAd mInterstitialAd = new PublisherInterstitialAd(activityRef.get());
             mInterstitialAd.setAdUnitId(adConfig.getAdUnit());
-            mInterstitialAd.setAdListener(new AdsManagerClosure3(this, adConfig, mInterstitialAd, trigger));
+            mInterstitialAd.setAdListener(new DFPInterstitialAdListener(this, adConfig, mInterstitialAd, trigger));
             PublisherAdRequest adRequest = getDFPBuilder(adConfig).build();
             mInterstitialAd.loadAd(adRequest);
 

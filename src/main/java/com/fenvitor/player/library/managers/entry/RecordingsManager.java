@@ -279,9 +279,9 @@ public class RecordingsManager implements DownloadTaskListener {
             byte[] byteArray = digest.digest();
             int length = byteArray.length;
             StringBuilder hexString = new StringBuilder(length << 1);
-            for (byte aB : byteArray) {
-                hexString.append(Character.forDigit((aB & 0xf0) >> 4, 16));
-                hexString.append(Character.forDigit(aB & 0x0f, 16));
+            for (byte digestByte : byteArray) {
+                hexString.append(Character.forDigit((digestByte & 0xf0) >> 4, 16));
+                hexString.append(Character.forDigit(digestByte & 0x0f, 16));
             }
             md5 = hexString.toString();
         } catch (NoSuchAlgorithmException e) {

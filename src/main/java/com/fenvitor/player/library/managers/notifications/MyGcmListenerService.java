@@ -55,7 +55,7 @@ public class MyGcmListenerService extends GcmListenerService {
             objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-            String action = data.getString("type", "");
+            String type = data.getString("type", "");
 
             String resource = data.getString("resource", "");
             switch(resource) {
@@ -71,7 +71,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     String uid = data.getString("uid", "");
                     Source source = new Source();
                     source.setId(label);
-                    source.setType(Source.SourceType.getValue(action));
+                    source.setType(Source.SourceType.getValue(type));
                     source.setStationId(uid);
 
                     if (NewsManager.getInstance() != null) {
@@ -84,7 +84,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     break;
             }
 
-            if (action.equals("notification") || action.equals("engagement") || action.equalsIgnoreCase("channelSubscription")) {
+            if (type.equals("notification") || type.equals("engagement") || type.equalsIgnoreCase("channelSubscription")) {
                 Notification notif = new Notification();
                 notif.setDate(new Date());
                 notif.setMessage(data.getString("payload"));
@@ -100,7 +100,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     return;
                 }
 
-                if (action.equals("notification")) {
+                if (type.equals("notification")) {
                     if (NotificationManager.getInstance() == null) {
                         NotificationManager.initialize(getApplicationContext());
                     }
@@ -139,8 +139,8 @@ public class MyGcmListenerService extends GcmListenerService {
                         break;
                     case "ads":
                         if (AdsManager.getInstance() != null) {
-                            String action2 = data.getString("action");
-                            UpdateAdStateBus.getInstance().post(new UpdateAdStateEvent(action2));
+                            String adAction = data.getString("action");
+                            UpdateAdStateBus.getInstance().post(new UpdateAdStateEvent(adAction));
                         }
                 }
 

@@ -167,7 +167,7 @@ public class PlayerViewColorUtil {
                     .centerCrop()
                     .into(new SimpleTarget<Bitmap>(256, 256) {
                         @Override
-                        public void onResourceReady(Bitmap loadedImage, Transition<? super Bitmap> p2) {
+                        public void onResourceReady(Bitmap loadedImage, Transition<? super Bitmap> transition) {
                             try {
                                 Palette.from(loadedImage).generate((Palette palette) -> {
                                     if (palette == null) return;

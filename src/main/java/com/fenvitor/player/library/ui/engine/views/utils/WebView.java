@@ -411,7 +411,7 @@ public class WebView extends UIComponent {
         // set listener to complete loading the rest of the webview only when the layout size is determined
         webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // remove the listener
                 webView.removeOnLayoutChangeListener(this);
                 loadUrl();

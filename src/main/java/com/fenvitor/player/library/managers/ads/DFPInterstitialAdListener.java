@@ -5,21 +5,21 @@ import android.util.Log;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
-import com.fenvitor.playerlibrary.model.AdmobInterstitialConfig;
+import com.fenvitor.playerlibrary.model.DFPInterstitialConfig;
 import com.fenvitor.playerlibrary.model.TriggeredAdConfig;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 /**
  * Listens for Ad Server events
  */
-class AdsManagerClosure2 extends AdListener {
-    final InterstitialAd ad;
-    final AdmobInterstitialConfig adConfig;
+class DFPInterstitialAdListener extends AdListener {
+    final PublisherInterstitialAd ad;
+    final DFPInterstitialConfig adConfig;
     final AdsManager manager;
     final TriggeredAdConfig.TriggersEnum trigger;
 
-    AdsManagerClosure2(AdsManager manager, AdmobInterstitialConfig adConfig, InterstitialAd ad, TriggeredAdConfig.TriggersEnum trigger) {
+    DFPInterstitialAdListener(AdsManager manager, DFPInterstitialConfig adConfig, PublisherInterstitialAd ad, TriggeredAdConfig.TriggersEnum trigger) {
         this.manager = manager;
         this.adConfig = adConfig;
         this.ad = ad;
@@ -64,7 +64,7 @@ class AdsManagerClosure2 extends AdListener {
         manager.interstitialClosed();
 
         if(trigger != TriggeredAdConfig.TriggersEnum.SELECT_STATION) {
-            ad.loadAd(manager.getAdmobBuilder(adConfig).build());
+            ad.loadAd(manager.getDFPBuilder(adConfig).build());
         }
 
         manager.trackAdDismissed(adConfig.getId(), String.valueOf(ad.hashCode()));
@@ -82,7 +82,7 @@ class AdsManagerClosure2 extends AdListener {
             Log.d(AdsManager.TAG, "refresh interstitial");
             if(!ad.isLoaded() && !ad.isLoading()) {
                 Log.d(AdsManager.TAG, "refresh interstitial -> start");
-                ad.loadAd(manager.getAdmobBuilder(adConfig).build());
+                ad.loadAd(manager.getDFPBuilder(adConfig).build());
             }
         }, 1000 * 60);
     }

@@ -5,21 +5,21 @@ import android.util.Log;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
-import com.fenvitor.playerlibrary.model.DFPInterstitialConfig;
+import com.fenvitor.playerlibrary.model.AdmobInterstitialConfig;
 import com.fenvitor.playerlibrary.model.TriggeredAdConfig;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Listens for Ad Server events
  */
-class AdsManagerClosure3 extends AdListener {
-    final PublisherInterstitialAd ad;
-    final DFPInterstitialConfig adConfig;
+class AdmobInterstitialAdListener extends AdListener {
+    final InterstitialAd ad;
+    final AdmobInterstitialConfig adConfig;
     final AdsManager manager;
     final TriggeredAdConfig.TriggersEnum trigger;
 
-    AdsManagerClosure3(AdsManager manager, DFPInterstitialConfig adConfig, PublisherInterstitialAd ad, TriggeredAdConfig.TriggersEnum trigger) {
+    AdmobInterstitialAdListener(AdsManager manager, AdmobInterstitialConfig adConfig, InterstitialAd ad, TriggeredAdConfig.TriggersEnum trigger) {
         this.manager = manager;
         this.adConfig = adConfig;
         this.ad = ad;
@@ -64,7 +64,7 @@ class AdsManagerClosure3 extends AdListener {
         manager.interstitialClosed();
 
         if(trigger != TriggeredAdConfig.TriggersEnum.SELECT_STATION) {
-            ad.loadAd(manager.getDFPBuilder(adConfig).build());
+            ad.loadAd(manager.getAdmobBuilder(adConfig).build());
         }
 
         manager.trackAdDismissed(adConfig.getId(), String.valueOf(ad.hashCode()));
@@ -82,7 +82,7 @@ class AdsManagerClosure3 extends AdListener {
             Log.d(AdsManager.TAG, "refresh interstitial");
             if(!ad.isLoaded() && !ad.isLoading()) {
                 Log.d(AdsManager.TAG, "refresh interstitial -> start");
-                ad.loadAd(manager.getDFPBuilder(adConfig).build());
+                ad.loadAd(manager.getAdmobBuilder(adConfig).build());
             }
         }, 1000 * 60);
     }

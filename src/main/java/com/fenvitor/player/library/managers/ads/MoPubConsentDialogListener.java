@@ -7,10 +7,10 @@ import com.mopub.common.MoPub;
 import com.mopub.common.privacy.ConsentDialogListener;
 import com.mopub.mobileads.MoPubErrorCode;
 
-class AdsManagerClosure implements ConsentDialogListener {
+class MoPubConsentDialogListener implements ConsentDialogListener {
     final AdsManager manager;
 
-    AdsManagerClosure(AdsManager manager) {
+    MoPubConsentDialogListener(AdsManager manager) {
         this.manager = manager;
     }
 
