@@ -435,7 +435,7 @@ public class Backend {
         on("PUT", "chat/report/comment/{id}", r -> {
             for (JsonNode list : chat.get("comments")) for (JsonNode c : list)
                 if (c.get("id").asText().equals(r.p("id"))) {
-                    ((ArrayNode) chat.withArray("reports")).addObject().put("commentId", c.get("id").asLong())
+                    chat.withArray("reports").addObject().put("commentId", c.get("id").asLong())
                             .put("reason", r.q("reason")).put("by", r.uid());
                     return null;
                 }

@@ -133,7 +133,7 @@ public class VOAAnalyticsMananager {
 
         String type;
 
-        if (Util.isVideo((Stream) channel.getStreams().get(0))) {
+        if (Util.isVideo(channel.getStreams().get(0))) {
             type = "video";
             params.put("video_name", channel.getName());
         } else {
@@ -417,7 +417,7 @@ public class VOAAnalyticsMananager {
 
     public void trackActionNotificationFollow(Channel channel, boolean isTurningOn) {
 
-        String type = Util.isVideo((Stream) channel.getStreams().get(0)) ? "video" : "audio";
+        String type = Util.isVideo(channel.getStreams().get(0)) ? "video" : "audio";
 
         Map<String, Object> states = generateDefaultParams();
 

@@ -188,7 +188,7 @@ public class ExoPlayerService extends Service {
                 Log.d(TAG, "seek");
                 long fromPosition = player.getProgress();
                 long toPosition = entryAction.getValue() * 1000;
-                player.seekToPosition((int) entryAction.getValue());
+                player.seekToPosition(entryAction.getValue());
                 if(PlayerManager.getInstance().isPlaying()) {
                     AnalyticsManager.getInstance().trackSeekEvent(player.getEntry(), fromPosition, toPosition);
                 }

@@ -41,7 +41,7 @@ public class SmartNewsManager {
     private String currentStationId = "";
 
     private SmartNewsManager(Context context) {
-        anRetrofit = (ANRetrofit<SmartNewsService>) new ANRetrofit.Builder<SmartNewsService>()
+        anRetrofit = new ANRetrofit.Builder<SmartNewsService>()
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(SmartNewsService.class)
                 .build();

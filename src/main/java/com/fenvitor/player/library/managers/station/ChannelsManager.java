@@ -55,7 +55,7 @@ public class ChannelsManager {
         sharedPreferences = context.getSharedPreferences(ChannelsManager.class.getSimpleName(), Context.MODE_PRIVATE);
         String qualityName = sharedPreferences.getString(KEY_QUALITY, Quality.High.name());
         quality = Quality.valueOf(qualityName);
-        anRetrofit = (ANRetrofit<StationsApi>) new ANRetrofit.Builder<StationsApi>()
+        anRetrofit = new ANRetrofit.Builder<StationsApi>()
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(StationsApi.class)
                 .build();

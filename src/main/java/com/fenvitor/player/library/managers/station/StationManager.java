@@ -57,7 +57,7 @@ public class StationManager {
 
     private StationManager(Context context) {
         ChannelsManager.initialize(context);
-        anRetrofit = (ANRetrofit<StationsApi>) new ANRetrofit.Builder<StationsApi>()
+        anRetrofit = new ANRetrofit.Builder<StationsApi>()
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(StationsApi.class)
                 .build();

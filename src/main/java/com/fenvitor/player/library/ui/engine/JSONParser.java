@@ -41,7 +41,7 @@ public class JSONParser {
                                 for (int i = 0; i < arrayList.size(); i++) {
                                     Integer iIntValue = (Integer) arrayList.get(i);
                                     if (iIntValue != null) {
-                                        array.add((Integer) iIntValue);
+                                        array.add(iIntValue);
                                     }
                                 }
                             } else if (firstValue instanceof Map) {

@@ -189,7 +189,7 @@ public class NotificationsSettingsView extends UIComponent {
     }
 
     private void topicsSettingsItemClicked(String topic) {
-        if((Boolean) TopicsManager.getInstance().getTopicSubject(topic).getValue()){
+        if(TopicsManager.getInstance().getTopicSubject(topic).getValue()){
             TopicsManager.getInstance().unsubscribe(topic, null);
         }else{
             TopicsManager.getInstance().subscribe(topic, null);

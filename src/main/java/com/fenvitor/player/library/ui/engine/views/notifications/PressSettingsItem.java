@@ -10,7 +10,7 @@ public class PressSettingsItem extends SettingsItem {
     public PressSettingsItem(PressTopic notificationTopic, boolean enabled) {
         super(Type.SWITCH, notificationTopic.getName());
         this.notificationTopic = notificationTopic;
-        this.setState((Boolean) TopicsManager.getInstance().getTopicSubject(notificationTopic.getTopicId()).getValue());
+        this.setState(TopicsManager.getInstance().getTopicSubject(notificationTopic.getTopicId()).getValue());
         this.setEnabled(enabled);
         this.setSecondary(true);
     }

@@ -12,7 +12,7 @@ public class TopicsSettingsItem extends SettingsItem {
     public TopicsSettingsItem(NotificationTopic notificationTopic, boolean enabled) {
         super(Type.SWITCH, notificationTopic.getName());
         this.notificationTopic = notificationTopic;
-        this.setState((Boolean) TopicsManager.getInstance().getTopicSubject(notificationTopic.getId()).getValue());
+        this.setState(TopicsManager.getInstance().getTopicSubject(notificationTopic.getId()).getValue());
         this.setEnabled(enabled);
         this.setSecondary(true);
     }

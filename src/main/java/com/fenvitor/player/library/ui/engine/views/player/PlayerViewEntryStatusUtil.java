@@ -362,14 +362,14 @@ public class PlayerViewEntryStatusUtil {
                     if (progressEvent.getEntry() != null) {
                         if (!progressEvent.getEntry().getLive()) {
                             // VOD
-                            videoProgress.setProgress((int) progressEvent.getProgress());
+                            videoProgress.setProgress(progressEvent.getProgress());
                         } else {
                             if (progressEvent.getEntry().getIsSeekable()) {
                                 // LIVE SEEKABLE
                                 // Set max first time when live seekable metadata is received from PlayerManager
                                 if (videoProgress.getMax() == 0 && progressEvent.getProgress() > 0) {
-                                    videoProgress.setMax((int) progressEvent.getProgress());
-                                    videoProgress.setProgress((int) progressEvent.getProgress());
+                                    videoProgress.setMax(progressEvent.getProgress());
+                                    videoProgress.setProgress(progressEvent.getProgress());
                                 }
                                 // Handle behaviour checking whether at live point
                                 if (videoProgress.getMax() == videoProgress.getProgress()) {
@@ -378,7 +378,7 @@ public class PlayerViewEntryStatusUtil {
                                         stringSet = "";
                                     } else {
                                         // At live point and not inside threshold, move seekbar to the reported progress
-                                        videoProgress.setProgress((int) progressEvent.getProgress());
+                                        videoProgress.setProgress(progressEvent.getProgress());
                                         stringSet = String.format("-%s",
                                                 TimeUtil.formatTime((long) (videoProgress.getMax() - videoProgress.getProgress())));
                                     }
@@ -386,7 +386,7 @@ public class PlayerViewEntryStatusUtil {
                                     // Not at live point behind live point
                                     if (!isLiveSeekingProgressInsideThreshold(progressEvent)) {
                                         // Check for events sent for seekbar scrubbing
-                                        videoProgress.setProgress((int) progressEvent.getProgress());
+                                        videoProgress.setProgress(progressEvent.getProgress());
                                     }
                                     // Make sure that end value is re-calculated every event
                                     stringSet = String.format("-%s",

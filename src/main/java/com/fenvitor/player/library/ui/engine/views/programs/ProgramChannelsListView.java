@@ -40,7 +40,7 @@ public class ProgramChannelsListView extends TextListView {
 
     @Override protected void customizeEntry(TextView entryView, Object entry) {
         final Channel channel = (Channel) entry;
-        ((TextView) entryView).setText(channel.getName());
+        entryView.setText(channel.getName());
 
         entryView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -129,7 +129,7 @@ public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
             downloadsIndex = count - 1;
         }
         Channel localRecording =
-                (Channel) RecordingsManager.getInstance().getRecordingsObservable(programsList.getStationId()).getValue();
+                RecordingsManager.getInstance().getRecordingsObservable(programsList.getStationId()).getValue();
 
         if (localRecording.getStreams().size() > 0) {
             count++;

@@ -622,7 +622,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
             streamView.subscription = PlayerManager.getInstance().subscribeToEntryEvents( event -> {
                 if (event.getEntry() != null && event.getEntry().getId() != null) {
 
-                    if (((StreamView.ViewHolder) holder).streamView.matchingEventForEntry(event, entry)) {
+                    if (holder.streamView.matchingEventForEntry(event, entry)) {
                         holder.streamView.setPlayStateForEntry(event.getState());
                     }
                 }

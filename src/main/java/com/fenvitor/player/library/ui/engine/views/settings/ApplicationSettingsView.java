@@ -54,7 +54,7 @@ public class ApplicationSettingsView extends UIComponent {
 
     protected View generateView() {
         // Inflate a view
-        View v = (View) getLayoutInflater().inflate(R.layout.an_settings_app, null);
+        View v = getLayoutInflater().inflate(R.layout.an_settings_app, null);
         recyclerView = (RecyclerView)v.findViewById(R.id.settings_list);
         linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.isAutoMeasureEnabled();

@@ -35,7 +35,7 @@ public class LinearView extends UIComponent {
             this.orientation = LinearLayout.VERTICAL;
         }
 
-        delimiterSize = (int) getUIAttributePixelValue("delimiter_size", Util.convertDpToPixel(DELIMITER_SIZE_DEFAULT_VALUE));
+        delimiterSize = getUIAttributePixelValue("delimiter_size", Util.convertDpToPixel(DELIMITER_SIZE_DEFAULT_VALUE));
 
         List<UIObject> uiContent = (List<UIObject>) getUIAttribute("content").getValue();
 

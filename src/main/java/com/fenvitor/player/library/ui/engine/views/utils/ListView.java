@@ -44,7 +44,7 @@ public class ListView extends UIComponent {
     public ListView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject privateParams) {
         super(activity, parent, fragmentManager, uiObject, privateParams);
 
-        delimiterSize = (int) getUIAttributePixelValue("delimiter_size", Util.convertDpToPixel(DELIMITER_SIZE_DEFAULT_VALUE));
+        delimiterSize = getUIAttributePixelValue("delimiter_size", Util.convertDpToPixel(DELIMITER_SIZE_DEFAULT_VALUE));
     }
 
     @Override

@@ -117,7 +117,7 @@ public class PagerView extends UIComponent {
 
             for (UIComponent component : components) {
                 if (component instanceof ExtraBottomView && ((ExtraBottomView) component).needExtraBottom()) {
-                    int componentButtonHeight = (int) component.getUIAttributePixelValue("button_height", getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_button_height));
+                    int componentButtonHeight = component.getUIAttributePixelValue("button_height", getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_button_height));
 
                     if (componentButtonHeight > buttonHeight) {
                         buttonHeight = componentButtonHeight;
@@ -131,9 +131,9 @@ public class PagerView extends UIComponent {
             String size = getUIAttributeStringValue("size", SIZE_BIG);
             int totalHeight = 0;
             if (size.equals(SIZE_MEDIUM)) {
-                totalHeight = 6 * (int) displaymetrics.widthPixels / 16; //ratio 6:16
+                totalHeight = 6 * displaymetrics.widthPixels / 16; //ratio 6:16
             } else { //might be also SIZE_BIG
-                totalHeight = 9 * (int) displaymetrics.widthPixels / 16; //ratio 9:16
+                totalHeight = 9 * displaymetrics.widthPixels / 16; //ratio 9:16
             }
 
             //Add extra with a padding of half button size
@@ -186,7 +186,7 @@ public class PagerView extends UIComponent {
 
         circleIndicator = new CircleIndicator(getContext());
         circleIndicator.setViewPager(viewPager);
-        pagerViewLayout.addView(circleIndicator, RelativeLayout.LayoutParams.WRAP_CONTENT, (int) getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_indicator_height));
+        pagerViewLayout.addView(circleIndicator, RelativeLayout.LayoutParams.WRAP_CONTENT, getContext().getResources().getDimensionPixelSize(R.dimen.an_poster_indicator_height));
         RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams) circleIndicator.getLayoutParams();
 
         switch (indicatorType.toLowerCase()) {
