@@ -164,8 +164,7 @@ public class RealmStationManager {
      * Retrieves the first station with the provided id, or null if there is none.
      */
     private RealmStation retrieveStation(String stationId) {
-        RealmStation oldStation = realm.where(RealmStation.class).equalTo(STATION_COLUMN, stationId).findFirst();
-        return oldStation;
+        return realm.where(RealmStation.class).equalTo(STATION_COLUMN, stationId).findFirst();
     }
 
     /**

@@ -664,8 +664,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     }
 
     public int getLastProgress(Stream stream) {
-        int progress = sharedPreferences.getInt(KEY_LAST_PROGRESS + stream.getId(), 0);
-        return progress;
+        return sharedPreferences.getInt(KEY_LAST_PROGRESS + stream.getId(), 0);
     }
 
     public boolean isPlaying() {

@@ -483,8 +483,7 @@ public class Util {
     public static String getDate(long time){
         Date date = new Date();
         date.setTime(time);
-        String resultDate = date.toString();
-        return resultDate;
+        return date.toString();
     }
 
     public static int mixTwoColors( int color1, int color2, float amount ) {

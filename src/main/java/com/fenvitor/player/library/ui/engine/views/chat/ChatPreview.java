@@ -189,8 +189,7 @@ public class ChatPreview extends Preview {
 
     @Override
     public String getTitle() {
-        String title = getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_chat_title));
-        return title;
+        return getUIAttributeStringValue("title", StringsManager.getInstance().getString(R.string.an_chat_title));
     }
 
     @Override

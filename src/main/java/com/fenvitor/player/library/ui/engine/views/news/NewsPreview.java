@@ -119,9 +119,7 @@ public class NewsPreview extends NewsBasePreview {
         if (!Article.class.isInstance(rssArticle))
             return null;
 
-        String id = Article.class.cast(rssArticle).getId();
-
-        return id;
+        return Article.class.cast(rssArticle).getId();
     }
 
     @Override

@@ -122,8 +122,7 @@ public class ProgramsListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.an_programs_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.an_programs_list_fragment, container, false);
     }
 
     @Override
