@@ -174,7 +174,7 @@ public class DateUtil {
         long time = date.getTime();
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
 
@@ -188,7 +188,7 @@ public class DateUtil {
             return StringsManager.getInstance().getString(R.string.an_now);
         } else if (diff > SECOND_MILLIS && diff < 2 * SECOND_MILLIS) {
             return getString(R.string.an_placeholder_second_ago);
-        } else if (diff > SECOND_MILLIS && diff < 60 * SECOND_MILLIS) {
+        } else if (diff > SECOND_MILLIS && diff < MINUTE_MILLIS) {
             return dateDisplay(diff / SECOND_MILLIS, R.string.an_placeholder_seconds_ago);
         } else if (diff < 2 * MINUTE_MILLIS) {
             return getString(R.string.an_placeholder_minute_ago);

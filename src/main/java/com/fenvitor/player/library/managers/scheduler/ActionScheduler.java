@@ -119,7 +119,7 @@ public class ActionScheduler {
             stopTicking();
             return;
         }
-        long nextRun = 1000;
+        long nextRun = DELAY;
         try {
             List<Action> expiredActions = findExpiredActions();
             if (expiredActions.size() > 0) {

@@ -56,8 +56,8 @@ public class TimeUtil {
      */
     public static String formatTimeInMinutes(long seconds) {
         StringBuilder buffer = new StringBuilder();
-        long minutes = seconds / 60;
-        if (seconds % 60 > 29) {//need to add 1 minute if seconds exceeds 30.
+        long minutes = seconds / MINUTES;
+        if (seconds % MINUTES > 29) {//need to add 1 minute if seconds exceeds 30.
             minutes++;
         }
         buffer.append(minutes).append("m");
@@ -186,7 +186,7 @@ public class TimeUtil {
     }
 
     private static String extractLocalizedHours(long seconds) {
-        long hours = seconds / 3600;
+        long hours = seconds / HOURS;
         if (hours > 0) {
             int stringId = R.string.an_hours_short;
             if (hours == 1) {
@@ -199,7 +199,7 @@ public class TimeUtil {
     }
 
     private static String extractLocalizedMin(long seconds) {
-        long minutes = (seconds % 3600) / 60;
+        long minutes = (seconds % HOURS) / MINUTES;
         if (minutes > 0) {
             int stringId = R.string.an_minutes_short;
             if (minutes == 1) {
@@ -212,7 +212,7 @@ public class TimeUtil {
     }
 
     private static String extractLocalizedSec(long seconds) {
-        long secondCount = seconds % 60;
+        long secondCount = seconds % MINUTES;
         if (secondCount > 0) {
             int stringId = R.string.an_seconds_short;
             if (secondCount == 1) {

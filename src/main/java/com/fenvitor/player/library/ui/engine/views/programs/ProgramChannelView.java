@@ -144,7 +144,7 @@ public class ProgramChannelView extends UIComponent {
     }
 
     private void loadChannelPage() {
-        channelSubscription = ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId, 0, DEFAULT_PAGE_SIZE, channel -> {
+        channelSubscription = ChannelsManager.getInstance().subscribeToChannel(getStationId(), channelId, PAGE_START, DEFAULT_PAGE_SIZE, channel -> {
             if (channel.getStreams().size() < channel.getStreamCount()) {
                 loadChannelNextPage();
             } else {
@@ -154,7 +154,7 @@ public class ProgramChannelView extends UIComponent {
     }
 
     private void loadChannelNextPage() {
-        loadChannelNextPage(0);
+        loadChannelNextPage(PAGE_START);
     }
 
     private void loadChannelNextPage(final int newPage) {

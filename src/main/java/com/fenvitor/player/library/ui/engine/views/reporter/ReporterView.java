@@ -166,7 +166,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
   private GridLayoutManager photosLayoutManager, gridLayoutManager;
 
   // Camera mode, MODE_PICTURE or MODE_VIDEO
-  private int cameraMode = 100;
+  private int cameraMode = MODE_PICTURE;
 
   // Subscription for reporter element events
   private Subscription photoBus;

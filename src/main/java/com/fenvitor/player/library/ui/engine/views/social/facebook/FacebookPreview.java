@@ -477,7 +477,7 @@ public class FacebookPreview extends Preview {
             switch (article.getType()) {
                 case PHOTO:
                     if (TextUtils.isEmpty(article.getArticleImage()) &&
-                            article.getAlbumPhotos().size() < 4) {
+                            article.getAlbumPhotos().size() < PHOTO_GRID_SIZE) {
                         return R.layout.an_facebook_preview_post_no_picture;
                     }
                     break;
