@@ -22,7 +22,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J38: from the start the application's smsAuth names, the station asks for a phone sign-in; Skip counts down, Continue signs in and sends the number to the profile. */
+/** From the start the application's smsAuth names, the station asks for a phone sign-in; Skip counts down, Continue signs in and sends the number to the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSignInTest {
     private final Phone phone = new Phone();

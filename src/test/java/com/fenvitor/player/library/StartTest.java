@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1, J4: the launcher starts the app, which registers a user, loads the application and opens the first station's screen. */
+/** The launcher starts the app, which registers a user, loads the application and opens the first station's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Phone phone = new Phone();

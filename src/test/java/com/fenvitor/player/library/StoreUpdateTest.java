@@ -23,7 +23,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2: when the application's latest version is newer than the app's, the splash offers the store page, then goes on to the station. */
+/** When the application's latest version is newer than the app's, the splash offers the store page, then goes on to the station. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreUpdateTest {
     private final Phone phone = new Phone();

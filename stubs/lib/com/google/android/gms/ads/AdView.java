@@ -1,5 +1,5 @@
 /* Stand-in for Google Mobile Ads' banner AdView (pre-v20 API). The ad network cannot be reached here and its SDK is not
- * usable, so this plain stand-in answers as outside.md section 0 says: loadAd reports loaded on the main looper; the
+ * usable, so this plain stand-in answers every request as a success: loadAd reports loaded on the main looper; the
  * view stays blank. */
 package com.google.android.gms.ads;
 

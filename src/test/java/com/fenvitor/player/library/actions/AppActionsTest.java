@@ -23,7 +23,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: layout actions: stream-<id> from the left menu plays, again pauses; open_url-<url> goes to the browser; show_paywall opens billing. */
+/** Layout actions: stream-<id> from the left menu plays, again pauses; open_url-<url> goes to the browser; show_paywall opens billing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -21,7 +21,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: the station's ad configuration is loaded and the layout's ads_preview shows its view ad (home_ad) under an "Advertisement" label. */
+/** The station's ad configuration is loaded and the layout's ads_preview shows its view ad (home_ad) under an "Advertisement" label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsPreviewTest {

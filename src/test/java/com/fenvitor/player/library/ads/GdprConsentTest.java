@@ -22,7 +22,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: in a GDPR country, a station with an AerServ placement asks for ad consent; Accept is kept, told to the backend, and answered with a feedback text. */
+/** In a GDPR country, a station with an AerServ placement asks for ad consent; Accept is kept, told to the backend, and answered with a feedback text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GdprConsentTest {

@@ -18,7 +18,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J47: playback starts without waiting for an ad; pausing it triggers the station's PAUSE interstitial, which is shown and its time kept for the rate check. */
+/** Playback starts without waiting for an ad; pausing it triggers the station's PAUSE interstitial, which is shown and its time kept for the rate check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InterstitialTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a car connects to the media browser before the app was ever opened: it browses the default station's channels
+/** A car connects to the media browser before the app was ever opened: it browses the default station's channels
  * and a channel's episodes, plays the live stream from its id and stops it, through the media session. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAutoTest {

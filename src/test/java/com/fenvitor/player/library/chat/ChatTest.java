@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J33: from the chat list a comment is sent after the terms and the Facebook sign-in, shows as sending and reaches the backend; a blocked word gets its alert. */
+/** From the chat list a comment is sent after the terms and the Facebook sign-in, shows as sending and reaches the backend; a blocked word gets its alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final Phone phone = new Phone();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the player's call-to-listen button first shows the React Native warning popup; when its script calls the Player
+/** The player's call-to-listen button first shows the React Native warning popup; when its script calls the Player
  * module's done, the dialer opens with the station's number and the call is posted. Once answered, a menu's ctl:<phone>
  * action dials at once. */
 @RunWith(RobolectricTestRunner.class)

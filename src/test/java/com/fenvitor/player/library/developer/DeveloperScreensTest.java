@@ -20,7 +20,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J57: the developer screens, started by hand: RxActivity reads the twitter and RSS feeds; PlayerDemoActivity renders one component from view_json. */
+/** The developer screens, started by hand: RxActivity reads the twitter and RSS feeds; PlayerDemoActivity renders one component from view_json. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreensTest {
     private final Phone phone = new Phone();

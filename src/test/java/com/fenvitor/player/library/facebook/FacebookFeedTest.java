@@ -16,7 +16,7 @@ import server.Backend;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J36: the station's Facebook page posts show as cards, newest first; a tap opens the post's page; "See all" lists them with their counts. */
+/** The station's Facebook page posts show as cards, newest first; a tap opens the post's page; "See all" lists them with their counts. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFeedTest {
     private final Phone phone = new Phone();

@@ -19,7 +19,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J9: the items_list menu: a CHANNEL row opens the channel's episodes, a group expands and its CATEGORY row opens the press category. */
+/** The items_list menu: a CHANNEL row opens the channel's episodes, a group expands and its CATEGORY row opens the press category. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -15,7 +15,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertTrue;
 
-/** J56: a crash in one of the app's threads is kept, and at the next start it reaches the backend's statistics as an error event with its trace. */
+/** A crash in one of the app's threads is kept, and at the next start it reaches the backend's statistics as an error event with its trace. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final Phone phone = new Phone();

@@ -20,7 +20,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J55: the Play Store's INSTALL_REFERRER broadcast is kept in the prefs, sent with the profile and as the INSTALL statistic. */
+/** The Play Store's INSTALL_REFERRER broadcast is kept in the prefs, sent with the profile and as the INSTALL statistic. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
     private static final String REFERRER = "utm_source=google&utm_campaign=spring";

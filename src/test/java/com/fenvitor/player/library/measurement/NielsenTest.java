@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54: live play starts Nielsen measuring and pause stops it; the settings' Nielsen row opens the opt-out page, whose answer goes to the SDK and closes the page. */
+/** Live play starts Nielsen measuring and pause stops it; the settings' Nielsen row opens the opt-out page, whose answer goes to the SDK and closes the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NielsenTest {

@@ -20,7 +20,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J53: the app's own statistics (splash and station views) are queued and posted to the backend in a batch under the user's uid. */
+/** The app's own statistics (splash and station views) are queued and posted to the backend in a batch under the user's uid. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private final Phone phone = new Phone();

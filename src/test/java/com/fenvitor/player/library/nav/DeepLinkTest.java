@@ -20,7 +20,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3: a deep link opens its station and plays its stream, or opens an article; a channel extra opens the channel page, also in a tab. */
+/** A deep link opens its station and plays its stream, or opens an article; a channel extra opens the channel page, also in a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private final Phone phone = new Phone();

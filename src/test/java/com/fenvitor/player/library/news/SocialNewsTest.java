@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the social news preview shows the station's Facebook, Twitter and RSS feeds, newest first; a tap opens the article's site; "See all" opens the tabbed list; the layout names sources by type, and news_view pages a source's articles. */
+/** The social news preview shows the station's Facebook, Twitter and RSS feeds, newest first; a tap opens the article's site; "See all" opens the tabbed list; the layout names sources by type, and news_view pages a source's articles. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNewsTest {
     private final Phone phone = new Phone();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the inbox icon opens the stored pushes, newest first, and marks them seen; a tap on a row marks it read and opens its link. */
+/** The inbox icon opens the stored pushes, newest first, and marks them seen; a tap on a row marks it read and opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private final Phone phone = new Phone();

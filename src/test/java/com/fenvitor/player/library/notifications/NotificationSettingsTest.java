@@ -21,7 +21,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: the inbox's settings action lists the station, its topics and press categories; the switches reach the backend. */
+/** The inbox's settings action lists the station, its topics and press categories; the switches reach the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     private final Phone phone = new Phone();

@@ -20,7 +20,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J40: at start the app gets its push token from Instance ID, keeps it in the prefs and registers it with the backend for its user. */
+/** At start the app gets its push token from Instance ID, keeps it in the prefs and registers it with the backend for its user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private final Phone phone = new Phone();

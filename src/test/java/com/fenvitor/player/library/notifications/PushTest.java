@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: a push message is stored for the inbox and shown as a system notification whose tap opens its link from the station screen; a news push shows without an image. */
+/** A push message is stored for the inbox and shown as a system notification whose tap opens its link from the station screen; a news push shows without an image. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Phone phone = new Phone();

@@ -20,7 +20,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J34: the galleries preview shows the station's albums; an album opens its photo grid; a photo opens the full-screen pager at that photo. */
+/** The galleries preview shows the station's albums; an album opens its photo grid; a photo opens the full-screen pager at that photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleriesTest {
     private final Phone phone = new Phone();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the player's alarm dialog sets a one-time alarm with the system; when it rings the live stream plays and the alarm is off.
+/** The player's alarm dialog sets a one-time alarm with the system; when it rings the live stream plays and the alarm is off.
  * Repeating on two days sets a weekly alarm for each; switching the alarm off cancels both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

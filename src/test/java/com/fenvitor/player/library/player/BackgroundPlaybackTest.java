@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: while the live stream plays, a media notification opens the station; audio focus loss pauses and resumes;
+/** While the live stream plays, a media notification opens the station; audio focus loss pauses and resumes;
  * the notification's button and a Bluetooth disconnect pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: while the live stream plays, the player's cast button picks the Cast device; the stream moves to the receiver
+/** While the live stream plays, the player's cast button picks the Cast device; the stream moves to the receiver
  * with its title and subtitle, whose state comes back as the player's; stop casting ends the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

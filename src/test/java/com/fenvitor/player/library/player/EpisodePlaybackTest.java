@@ -23,7 +23,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13, J15: the full player's next button plays the podcast channel's newest episode; progress is shown and kept;
+/** The full player's next button plays the podcast channel's newest episode; progress is shown and kept;
  * at its end the next episode plays (autoPlayNext). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

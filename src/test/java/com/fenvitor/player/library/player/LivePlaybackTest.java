@@ -25,7 +25,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12, J16: the player panel's play button plays the live stream (PREPARING, STARTED reach subscribers), its ICY title shows; a second tap pauses. */
+/** The player panel's play button plays the live stream (PREPARING, STARTED reach subscribers), its ICY title shows; a second tap pauses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LivePlaybackTest {

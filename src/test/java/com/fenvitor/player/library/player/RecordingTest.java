@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: REC on the live stream records it to MP3 for as long as it ran; the recordings show in the programs list's
+/** REC on the live stream records it to MP3 for as long as it ran; the recordings show in the programs list's
  * Recordings tab, play from there (a later one too), and one is deleted from its row menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -23,7 +23,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the player's sleep timer counts down (in seconds) in the player and pauses playback at its end. */
+/** The player's sleep timer counts down (in seconds) in the player and pauses playback at its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SleepTimerTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: an MP4 stream plays in the player panel's video view, keeps the screen on, and turning the phone sideways
+/** An MP4 stream plays in the player panel's video view, keeps the screen on, and turning the phone sideways
  * (auto-rotate on) puts the app in landscape full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

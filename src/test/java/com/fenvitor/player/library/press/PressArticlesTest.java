@@ -13,7 +13,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertNotNull;
 
-/** J32: the station's press posts fill the article previews; a tap opens the article as the server-built page; "See all" lists the source's posts. */
+/** The station's press posts fill the article previews; a tap opens the article as the server-built page; "See all" lists the source's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PressArticlesTest {
     private final Phone phone = new Phone();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the download button of an episode row saves the episode's file, tells the backend and adds the Downloads tab. */
+/** The download button of an episode row saves the episode's file, tells the backend and adds the Downloads tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DownloadEpisodeTest {

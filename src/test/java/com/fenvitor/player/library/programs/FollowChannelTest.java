@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J28: Follow on a channel page subscribes the user to the channel's topic; Unfollow removes it. */
+/** Follow on a channel page subscribes the user to the channel's topic; Unfollow removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowChannelTest {
     private final Phone phone = new Phone();

@@ -19,7 +19,7 @@ import server.Backend;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29: the channel and stream cards of a home screen show the entries the layout names; the stream card's menu downloads it. */
+/** The channel and stream cards of a home screen show the entries the layout names; the stream card's menu downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramBlocksTest {
     private final Phone phone = new Phone();

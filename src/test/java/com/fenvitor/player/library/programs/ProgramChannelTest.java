@@ -19,7 +19,7 @@ import server.Backend;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J27: a channel of the programs list opens its page: header, episodes by day, and the next page on scroll. */
+/** A channel of the programs list opens its page: header, episodes by day, and the next page on scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramChannelTest {
     private final Phone phone = new Phone();

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J26: "See all" of the home's programs block opens the programs list: the live stream, then the channels. */
+/** "See all" of the home's programs block opens the programs list: the live stream, then the channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsListTest {
     private final Phone phone = new Phone();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J39: a `react` component opens the RN app of its name with the station's props; the screen's calls through the Player module play a stream and close it. */
+/** A `react` component opens the RN app of its name with the station's props; the screen's calls through the Player module play a stream and close it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactScreenTest {
     private final Phone phone = new Phone();

@@ -23,7 +23,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: a citizen report (message and contact) goes from the reporter screen to the backend, then a success toast. */
+/** A citizen report (message and contact) goes from the reporter screen to the backend, then a success toast. */
 @RunWith(RobolectricTestRunner.class)
 public class ReporterTest {
     private final Phone phone = new Phone();

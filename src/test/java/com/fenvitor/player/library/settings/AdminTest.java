@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J52: five quick taps on Version unlock the admin card, whose button opens the admin screen. */
+/** Five quick taps on Version unlock the admin card, whose button opens the admin screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdminTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: the application card's rows open their pages (URLs from the server's strings), the Version row shows the version and a long press the uid dialog. */
+/** The application card's rows open their pages (URLs from the server's strings), the Version row shows the version and a long press the uid dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ApplicationSettingsTest {

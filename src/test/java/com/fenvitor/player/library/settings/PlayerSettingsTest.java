@@ -21,7 +21,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J50: the player settings set the stream quality (channels reloaded), the language (strings reloaded), autoplay, and open the notification settings. */
+/** The player settings set the stream quality (channels reloaded), the language (strings reloaded), autoplay, and open the notification settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerSettingsTest {

@@ -20,7 +20,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J49: the settings icon opens the settings list: the premium card first (the application has a premium package), then Player and Application. */
+/** The settings icon opens the settings list: the premium card first (the application has a premium package), then Player and Application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsHubTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22: a day after first use the station screen asks to share the app, shared through Facebook; the player's share
+/** A day after first use the station screen asks to share the app, shared through Facebook; the player's share
  * button opens the system chooser with the stream's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareStreamTest {

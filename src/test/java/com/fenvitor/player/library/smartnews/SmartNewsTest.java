@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a smart news article opens in the reader; its an:// links page to the next article and play, then pause, the live stream; "See all" shows the category tabs. */
+/** A smart news article opens in the reader; its an:// links page to the next article and play, then pause, the live stream; "See all" shows the category tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartNewsTest {
     private final Phone phone = new Phone();

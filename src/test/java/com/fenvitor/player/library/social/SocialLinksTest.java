@@ -16,7 +16,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J35: the station's social links open the matching app: SMS for sms://, the web page for http links. */
+/** The station's social links open the matching app: SMS for sms://, the web page for http links. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinksTest {
     private final Phone phone = new Phone();

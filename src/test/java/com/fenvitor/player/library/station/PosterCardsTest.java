@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the poster shows the station and its live program and plays the live stream; the promo card opens its page; donate opens the browser. */
+/** The poster shows the station and its live program and plays the live stream; the promo card opens its page; donate opens the browser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: Back collapses the open player; a left-menu row pushes a detail page and Back pops it; then Back asks to exit and Yes closes the app. */
+/** Back collapses the open player; a left-menu row pushes a detail page and Back pops it; then Back asks to exit and Yes closes the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

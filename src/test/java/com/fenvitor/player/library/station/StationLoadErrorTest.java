@@ -20,7 +20,7 @@ import server.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: a station that can't be loaded (backend gone) shows the error screen with its name; retry, with the backend back, loads it. */
+/** A station that can't be loaded (backend gone) shows the error screen with its name; retry, with the backend back, loads it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

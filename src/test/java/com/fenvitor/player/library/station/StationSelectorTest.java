@@ -16,7 +16,7 @@ import server.Backend;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6: on the first run the station selector (left menu, by section) opens; picking the other station opens its screen,
+ * On the first run the station selector (left menu, by section) opens; picking the other station opens its screen,
  * and play plays that station.
  */
 @RunWith(RobolectricTestRunner.class)

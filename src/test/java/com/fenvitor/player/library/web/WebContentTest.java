@@ -26,7 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: a web_view target opens a Custom Tab; a web-app URL (url extra) opens in the app with the app's query parameters. */
+/** A web_view target opens a Custom Tab; a web-app URL (url extra) opens in the app with the app's query parameters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
