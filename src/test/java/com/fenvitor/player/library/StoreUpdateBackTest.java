@@ -9,11 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import device.Phone;
@@ -28,13 +24,7 @@ public class StoreUpdateBackTest {
 
     @Before
     public void start() throws Exception {
-        // the backend's data with a newer version than the manifest's versionCode (402351)
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/server/data").listFiles())
-            Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
-                    .replace("\"latestVersion\": \"1\"", "\"latestVersion\": \"402352\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.toString());
-        Backend.start(Phone.PORT);
+        StoreUpdateTest.startBackendWithNewerVersion();
     }
 
     @After

@@ -30,6 +30,10 @@ public class StoreUpdateTest {
 
     @Before
     public void start() throws Exception {
+        startBackendWithNewerVersion();
+    }
+
+    static void startBackendWithNewerVersion() throws Exception {
         // the backend's data with a newer version than the manifest's versionCode (402351)
         Path data = Files.createTempDirectory("data");
         for (File f : new File("stubs/server/data").listFiles())

@@ -233,6 +233,18 @@ public class ProgramsList extends UIComponent {
      * @param channels the station's channels
      */
     private void loadEntries(List<Channel> channels) {
+        this.channels = filterEntries(channels);
+
+        showViewPager();
+    }
+
+    /**
+     * Filters the channel entries with the stored filter.
+     *
+     * @param channels the station's channels
+     * @return the channels to show
+     */
+    private List<Channel> filterEntries(List<Channel> channels) {
 
         List<String> filterStreams = getUIAttributeStringListValue("streams", null);
         List<String> filterHidenStreams = getUIAttributeStringListValue("hidden_streams", null);
@@ -241,8 +253,6 @@ public class ProgramsList extends UIComponent {
                 filterHidenStreams);
 
         log("loadChannels " + filteredChannels.size());
-
-        this.channels = filteredChannels;
 
         // ContentType
         ProgramsUtils.filterStreamChannels(filteredChannels, type,
@@ -257,17 +267,6 @@ public class ProgramsList extends UIComponent {
                     showSingleEntryTab);
         }
 
-        showViewPager();
-    }
-
-    private List<Channel> filterEntries(List<Channel> channels) {
-        List<Channel> filteredChannels = ProgramsUtils.filterChannels(channels,
-                getUIAttributeStringListValue("streams", null),
-                getUIAttributeStringListValue("hidden_streams", null));
-        ProgramsUtils.filterStreamChannels(filteredChannels, type, contentType, null);
-        if (showChannelAsTab) {
-            ProgramsUtils.filterChannelsBySingleEntries(filteredChannels, showSingleEntryTab);
-        }
         return filteredChannels;
     }
 
