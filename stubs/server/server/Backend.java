@@ -313,7 +313,7 @@ public class Backend {
             if (!stream(r.p("id")).path("needsAuth").asBoolean()) throw new Http(404, "stream needs no token");
             String token = UUID.randomUUID().toString();
             streamTokens.add(token);
-            return M.createObjectNode().put("type", "query").put("name", "token").put("value", token);
+            return M.createObjectNode().put("type", stream(r.p("id")).path("tokenType").asText("query")).put("name", "token").put("value", token);
         });
         on("GET", "auth/payfone/authenticate", r -> { r.me().put("payfone", true); return null; });
         on("POST", "auth/ctl", r -> { ((ArrayNode) r.me().get("ctl")).add(r.json()); return null; });
@@ -808,7 +808,8 @@ public class Backend {
         String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
         if (s.path("needsAuth").asBoolean()) {
             Matcher m = Pattern.compile("(?:^|&)token=([^&]+)").matcher(query);
-            synchronized (Backend.class) { if (!m.find() || !streamTokens.contains(m.group(1))) throw new Http(403, "token needed"); }
+            String token = m.find() ? m.group(1) : ex.getRequestHeaders().getFirst("token"); // a query token, or a header one
+            synchronized (Backend.class) { if (token == null || !streamTokens.contains(token)) throw new Http(403, "token needed"); }
         }
         int rate = query.contains("quality=Low") ? 8000 : query.contains("quality=Med") ? 16000 : 22050;
         boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));

@@ -44,6 +44,8 @@ import java.io.FileOutputStream;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -67,6 +69,8 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
     //used as parent handler for decoder events
     private Handler handler;
     private AndroidLame androidLame;
+    //sent with every stream request, such as a stream token of header type
+    private final Map<String, String> requestHeaders = new HashMap<>();
 
 
     public AudioPlayer(Context context, Stream entry) {
@@ -228,6 +232,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
 
                                 } else {
                                     //HEADER
+                                    requestHeaders.put(streamToken.getName(), streamToken.getValue());
                                     mediaSource = buildMediaSource(uri);
                                     finishPrepare(mediaSource);
 
@@ -262,7 +267,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
         OkHttpClient customOkHttpClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).
                 cookieJar(new JavaNetCookieJar(cookieManager)).build();
         return buildMediaSource(uri, new OkHttpDataSourceFactory(customOkHttpClient,
-                RetrofitUtils.getInstance().getUserAgent(), null, this));
+                RetrofitUtils.getInstance().getUserAgent(), null, this, requestHeaders));
 
 
     }

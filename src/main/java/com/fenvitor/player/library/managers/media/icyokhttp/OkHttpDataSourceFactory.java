@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,12 +34,16 @@ public class OkHttpDataSourceFactory implements DataSource.Factory {
     /** Not notified: ExoPlayer passes it to its own sources; the app passes none. */
     private final TransferListener listener;
     private final PlayerCallback callback;
+    /** Headers sent with every request. */
+    private final Map<String, String> requestHeaders;
 
-    public OkHttpDataSourceFactory(OkHttpClient client, String userAgent, TransferListener listener, PlayerCallback callback) {
+    public OkHttpDataSourceFactory(OkHttpClient client, String userAgent, TransferListener listener, PlayerCallback callback,
+                                   Map<String, String> requestHeaders) {
         this.client = client;
         this.userAgent = userAgent;
         this.listener = listener;
         this.callback = callback;
+        this.requestHeaders = requestHeaders;
     }
 
     @Override
@@ -74,6 +79,9 @@ public class OkHttpDataSourceFactory implements DataSource.Factory {
                     .header("Icy-MetaData", "1");
             if (userAgent != null) {
                 builder.header("User-Agent", userAgent);
+            }
+            for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+                builder.header(header.getKey(), header.getValue());
             }
             if (dataSpec.position != 0 || dataSpec.length != C.LENGTH_UNSET) {
                 String range = "bytes=" + dataSpec.position + "-";
