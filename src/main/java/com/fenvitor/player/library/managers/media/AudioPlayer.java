@@ -96,7 +96,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
 
     private void initPlayer() {
         //initalize the player
-        if (entry.getType() == Stream.TypeEnum.OPUS || entry.getType() == Stream.TypeEnum.VORBIS) {
+        if (entry.getType() == Stream.TypeEnum.OPUS) {
             LibopusAudioRenderer renderer = new LibopusAudioRenderer();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             player = ExoPlayerFactory.newInstance(new Renderer[]{renderer}, trackSelector);
