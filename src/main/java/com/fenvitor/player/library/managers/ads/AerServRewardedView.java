@@ -102,8 +102,8 @@ class AerServRewardedView extends AdvertisingRewardedView {
 
                     case AD_DISMISSED:
                         advert.preloadSuccess = false;
-                        rewardedVideoAd = new AerServInterstitial(aerServConfig);
                         AdsManager.getInstance().trackAdDismissed(adConfig.getId(), String.valueOf(rewardedVideoAd.hashCode()));
+                        rewardedVideoAd = new AerServInterstitial(aerServConfig);
                         break;
 
                     case AD_FAILED:
