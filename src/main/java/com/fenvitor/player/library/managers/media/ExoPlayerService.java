@@ -14,6 +14,7 @@ import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.playerlibrary.model.Stream;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class ExoPlayerService extends Service {
@@ -31,6 +32,9 @@ public class ExoPlayerService extends Service {
     private EntryPlayer player = null;
 
     private boolean autoResume = false;
+
+    private Subscription entryActionSubscription;
+    private Subscription entryEventSubscription;
 
     AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
@@ -99,6 +103,17 @@ public class ExoPlayerService extends Service {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (entryActionSubscription != null) {
+            entryActionSubscription.unsubscribe();
+        }
+        if (entryEventSubscription != null) {
+            entryEventSubscription.unsubscribe();
+        }
+    }
+
     private boolean isAppInitialized() {
         if (Initializer.getInstance() != null) {
             if (Initializer.getInstance().isInitialized()) {
@@ -113,13 +128,13 @@ public class ExoPlayerService extends Service {
     private void initExoPlayer() {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-        PlayerManager.getInstance().subscribeToEntryAction(new Action1<EntryAction>() {
+        entryActionSubscription = PlayerManager.getInstance().subscribeToEntryAction(new Action1<EntryAction>() {
             @Override
             public void call(EntryAction entryAction) {
                 handleAction(entryAction);
             }
         });
-        PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
+        entryEventSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent Event) {
                 handleEvent(Event);
