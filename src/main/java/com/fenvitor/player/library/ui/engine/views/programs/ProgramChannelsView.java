@@ -17,6 +17,7 @@ import com.fenvitor.playerlibrary.model.Stream;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -36,6 +37,8 @@ public class ProgramChannelsView extends ArticlesList {
     private List<String> filterHideStreams;
     private String title;
     boolean showSubscribed;
+    private Subscription subscription;
+    private Subscription topicSubscription;
 
     /**
      * Factory method; creates a UIObject for this component
@@ -68,11 +71,14 @@ public class ProgramChannelsView extends ArticlesList {
 
     @Override
     protected void loadArticles() {
-        ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
+        subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
             @Override
             public void call(final List<Channel> channels) {
                 if (showSubscribed) {
-                    TopicsManager.getInstance().getSubscribedTopics().subscribe(new Action1<List<String>>() {
+                    if (topicSubscription != null) {
+                        topicSubscription.unsubscribe();
+                    }
+                    topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> subscribedTopicIds) {
                             if (subscribedTopicIds == null || subscribedTopicIds.size() == 0) {
@@ -118,6 +124,19 @@ public class ProgramChannelsView extends ArticlesList {
         log("populate with", filteredStreams.size(), "items");
         onArticlesLoaded(filteredStreams);
 
+    }
+
+    @Override
+    public void clean() {
+        super.clean();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        if (topicSubscription != null) {
+            topicSubscription.unsubscribe();
+            topicSubscription = null;
+        }
     }
 
     @Override public String getTYPENAME() {

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
+
 public class ProgramStreamsView extends ArticlesList {
 
     public static final String TYPENAME = "program_streams";
@@ -48,6 +50,9 @@ public class ProgramStreamsView extends ArticlesList {
 
     private  boolean showSubscribed; //subscription-gated
     private  String  title;
+
+    private Subscription subscription;
+    private Subscription topicSubscription;
 
 
     public ProgramStreamsView(AppCompatActivity activity, UIComponent parent,
@@ -84,6 +89,19 @@ public class ProgramStreamsView extends ArticlesList {
 
 
     @Override
+    public void clean() {
+        super.clean();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        if (topicSubscription != null) {
+            topicSubscription.unsubscribe();
+            topicSubscription = null;
+        }
+    }
+
+    @Override
     public String getTYPENAME() {
         return TYPENAME;
     }
@@ -91,10 +109,13 @@ public class ProgramStreamsView extends ArticlesList {
     @Override
     protected void loadArticles() {
          handler.postDelayed(() ->
-                 ChannelsManager.getInstance().subscribeToChannels(getStationId(), channels -> {
+                 subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), channels -> {
 
                      if (showSubscribed) {
-                         TopicsManager.getInstance().getSubscribedTopics()
+                         if (topicSubscription != null) {
+                             topicSubscription.unsubscribe();
+                         }
+                         topicSubscription = TopicsManager.getInstance().getSubscribedTopics()
                                  .subscribe(topics -> {
                                      if (topics != null && topics.size() != 0) {
                                          // keep only the channels of subscribed topics
