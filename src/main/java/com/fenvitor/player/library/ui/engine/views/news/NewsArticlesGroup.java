@@ -96,7 +96,10 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
 
         // postpone on UI thread
         if (view != null && articles != null) {
-            view.post(() -> populateChildren(childComponent));
+            view.post(() -> {
+                articleIndex = 0;
+                populateChildren(childComponent);
+            });
         }
     }
 

@@ -39,6 +39,7 @@ public class SmartNewsArticlesGroup extends NewsBaseArticlesGroup {
                     articles = newsArticles;
                     view.post(new Runnable() {
                         @Override public void run() {
+                            articleIndex = 0;
                             populateChildren(childComponent);
                         }
                     });
