@@ -500,13 +500,14 @@ public class WebView extends UIComponent {
 
     @Override
     public boolean onBackPressed() {
-        if (!error) {
+        if (!error && webView != null) {
 
-            // execute back function on client
+            // execute back function on client; a page without one exits through the app's interface
+            String back = "typeof onBackPressed === 'function' ? onBackPressed() : " + WebInterfaceName + ".exit();";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript("onBackPressed();", null);
+                webView.evaluateJavascript(back, null);
             } else {
-                webView.loadUrl("javascript:onBackPressed();");
+                webView.loadUrl("javascript:" + back);
             }
             return true;
         } else {
