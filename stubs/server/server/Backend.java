@@ -310,10 +310,11 @@ public class Backend {
             return p.put("id", uid);
         });
         on("POST", "auth/streams/{id}", r -> {
-            if (!stream(r.p("id")).path("needsAuth").asBoolean()) throw new Http(404, "stream needs no token");
+            JsonNode s = stream(r.p("id"));
+            if (!s.path("needsAuth").asBoolean()) throw new Http(404, "stream needs no token");
             String token = UUID.randomUUID().toString();
             streamTokens.add(token);
-            return M.createObjectNode().put("type", stream(r.p("id")).path("tokenType").asText("query")).put("name", "token").put("value", token);
+            return M.createObjectNode().put("type", s.path("tokenType").asText("query")).put("name", "token").put("value", token);
         });
         on("GET", "auth/payfone/authenticate", r -> { r.me().put("payfone", true); return null; });
         on("POST", "auth/ctl", r -> { ((ArrayNode) r.me().get("ctl")).add(r.json()); return null; });

@@ -35,10 +35,15 @@ public class StoreUpdateTest {
 
     static void startBackendWithNewerVersion() throws Exception {
         // the backend's data with a newer version than the manifest's versionCode (402351)
+        startBackendWith("\"latestVersion\": \"1\"", "\"latestVersion\": \"402352\"");
+    }
+
+    /** Starts the backend on a copy of its data with one text replaced; the caller stops it and clears backend.data. */
+    public static void startBackendWith(String text, String replacement) throws Exception {
         Path data = Files.createTempDirectory("data");
         for (File f : new File("stubs/server/data").listFiles())
             Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
-                    .replace("\"latestVersion\": \"1\"", "\"latestVersion\": \"402352\"").getBytes(StandardCharsets.UTF_8));
+                    .replace(text, replacement).getBytes(StandardCharsets.UTF_8));
         System.setProperty("backend.data", data.toString());
         Backend.start(Phone.PORT);
     }

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.nav;
 
+import com.fenvitor.player.library.StoreUpdateTest;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 
@@ -8,11 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import device.Phone;
 import server.Backend;
@@ -26,12 +22,7 @@ public class HeaderTokenStreamTest {
 
     @Before
     public void start() throws Exception {
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/server/data").listFiles())
-            Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
-                    .replace("\"needsAuth\": true,", "\"needsAuth\": true, \"tokenType\": \"header\",").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.toString());
-        Backend.start(Phone.PORT);
+        StoreUpdateTest.startBackendWith("\"needsAuth\": true,", "\"needsAuth\": true, \"tokenType\": \"header\",");
     }
 
     @After
